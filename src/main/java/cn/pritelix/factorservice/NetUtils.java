@@ -1,0 +1,7 @@
+package cn.pritelix.factorservice;
+
+/**
+ * Holds no members.
+ */
+public class NetUtils {
+}

@@ -1,0 +1,7 @@
+package com.pritelix.im.apimodule;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class CreateGroupRequest {
+}

@@ -1,0 +1,7 @@
+package com.pritelix.im.bean;
+
+/**
+ * Has no members.
+ */
+public class TestResponseFamily {
+}

@@ -1,0 +1,7 @@
+package com.pritelix.im.db;
+
+/**
+ * Declares no members.
+ */
+public class GroupChatMemberDao {
+}

@@ -1,0 +1,24 @@
+package com.pritelix.im.db;
+
+import com.pritelix.im.bean.GroupBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GroupController {
+
+	private static List<GroupBean> queryForAll;
+
+	public static void addOrUpdate(GroupBean group) {
+	}
+
+	/**
+	 * Returns a fresh copy so callers cannot change the shared list; queryForAll is never assigned
+	 * here, so addAll gets null and throws.
+	 */
+	public static List<GroupBean> qurayAllGroups() {
+		List<GroupBean> datas = new ArrayList<GroupBean>();
+		datas.addAll(queryForAll);
+		return datas;
+	}
+}

@@ -1,0 +1,4 @@
+package com.pritelix.im.manager;
+
+public class ChatManager {
+}

@@ -1,0 +1,7 @@
+package com.pritelix.im.manager;
+
+/**
+ * Holds no members.
+ */
+public class FamilyLoginManager {
+}

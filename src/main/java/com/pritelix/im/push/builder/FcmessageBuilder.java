@@ -1,0 +1,8 @@
+package com.pritelix.im.push.builder;
+
+/**
+ * Holds no members.
+ */
+public class FcmessageBuilder {
+
+}

@@ -1,0 +1,7 @@
+package com.pritelix.im.widget;
+
+/**
+ * Holds no fields or methods.
+ */
+public class CustomeView {
+}
