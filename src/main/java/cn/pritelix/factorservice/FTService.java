@@ -82,6 +82,9 @@ public class FTService extends Service {
                     }
                     Login(null);
                     break;
+                case BusEventConst.BUS_EVENT_USER_LOGIN_HOST:
+                    saveLoginHost(event.getBody());
+                    break;
                 case BusEventConst.BUS_EVENT_USER_ASK:
                     connection.askPeer(event.getBody());
                     break;
@@ -175,6 +178,7 @@ public class FTService extends Service {
      */
     private  void Login(String getLoginBody){
         if(!userIdIsEmpty(getLoginBody())){
+            connection.setLoginHost(getLoginHost());
             connection.login(getLoginBody());
         }
     }

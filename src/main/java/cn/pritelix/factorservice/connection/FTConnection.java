@@ -228,7 +228,13 @@ public class FTConnection implements IChannelCallback, ITransactionCallback {
         this.logonBody=logonBody;
         Log.e(TAGS, "loginMethod " + connectStatus);
         if (connectStatus != STATUS_CONNECTED) {
-            connect("203.0.113.10", 12580);
+            // The stored login host ("host:port") when one is set, else the code's address.
+            if (loginHost == null || loginHost.isEmpty()) {
+                connect("203.0.113.10", 12580);
+            } else {
+                int colon = loginHost.lastIndexOf(':');
+                connect(loginHost.substring(0, colon), Integer.parseInt(loginHost.substring(colon + 1)));
+            }
         } else {
             sendRequest(ACTION_USER, EVENT_USER_LOGIN, logonBody, this);
         }
@@ -259,6 +265,10 @@ public class FTConnection implements IChannelCallback, ITransactionCallback {
         postEvent(EVENT_MESSAGE_SEND, EVENT_USER_KEEP_AILVE, null);
     }
 
+
+    public void setLoginHost(String loginHost) {
+        this.loginHost = loginHost;
+    }
 
     public void askPeer(String body) {
         sendRequest(ACTION_USER, EVENT_USER_ASK, body, this);
