@@ -13,7 +13,7 @@ unpack() { # unpack() AAR_DIR CLASSES_DIR: each AAR into a folder of its name, i
 }
 unpack $t/aar $t/classes
 unpack $t/aar-test $t/test-classes
-S=(-S src/main/res); pk=(com.pritelix.im)
+S=(-S src/main/res -S stubs/res); pk=(com.pritelix.im com.baoyz.actionsheet)
 for d in $t/aar/*/; do
   [ -d "$d/res" ] && S+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -95,7 +95,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.emoji.Emoji;
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
-import com.vanniktech.emoji.listeners.OnEmojiClickedListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener;
 import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
@@ -278,13 +278,13 @@ public class ChatActivity extends BaseActivity implements EditorView.OnPluginLis
         emojiPopup = EmojiPopup.Builder.fromRootView(viewGroup)
                 .setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
                     @Override
-                    public void onEmojiBackspaceClicked(View v) {
+                    public void onEmojiBackspaceClick(View v) {
                         Log.d("main", "Clicked on Backspace");
                     }
                 })
-                .setOnEmojiClickedListener(new OnEmojiClickedListener() {
+                .setOnEmojiClickListener(new OnEmojiClickListener() {
                     @Override
-                    public void onEmojiClicked(Emoji emoji) {
+                    public void onEmojiClick(com.vanniktech.emoji.EmojiImageView view, Emoji emoji) {
                         Log.d("main", "Clicked on emoji");
                     }
                 })

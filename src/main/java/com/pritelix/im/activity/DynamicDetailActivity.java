@@ -42,7 +42,7 @@ import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.emoji.Emoji;
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
-import com.vanniktech.emoji.listeners.OnEmojiClickedListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener;
 import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
@@ -655,14 +655,14 @@ public class DynamicDetailActivity extends BaseActivity {
                 // 如果用户按下BACKSPACE，你可以调用此方法执行一些操作。
                 .setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
                     @Override
-                    public void onEmojiBackspaceClicked(final View v) {
+                    public void onEmojiBackspaceClick(final View v) {
                         Log.d("main", "Clicked on Backspace");
                     }
                 })
                 // 如果用户点击表情符号，你可以调用此方法执行一些操作。
-                .setOnEmojiClickedListener(new OnEmojiClickedListener() {
+                .setOnEmojiClickListener(new OnEmojiClickListener() {
                     @Override
-                    public void onEmojiClicked(final Emoji emoji) {
+                    public void onEmojiClick(com.vanniktech.emoji.EmojiImageView view, final Emoji emoji) {
                         Log.d("main", "Clicked on emoji");
                     }
                 })

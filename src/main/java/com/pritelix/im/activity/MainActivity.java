@@ -95,7 +95,7 @@ import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.emoji.Emoji;
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
-import com.vanniktech.emoji.listeners.OnEmojiClickedListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener;
 import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
@@ -1613,13 +1613,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         emojiPopup = EmojiPopup.Builder.fromRootView(viewGroup)
                 .setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
                     @Override
-                    public void onEmojiBackspaceClicked(View v) {
+                    public void onEmojiBackspaceClick(View v) {
                         Log.d("main", "Clicked on Backspace");
                     }
                 })
-                .setOnEmojiClickedListener(new OnEmojiClickedListener() {
+                .setOnEmojiClickListener(new OnEmojiClickListener() {
                     @Override
-                    public void onEmojiClicked(Emoji emoji) {
+                    public void onEmojiClick(com.vanniktech.emoji.EmojiImageView view, Emoji emoji) {
                         Log.d("main", "Clicked on emoji");
                     }
                 })

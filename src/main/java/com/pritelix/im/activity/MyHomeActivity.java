@@ -53,7 +53,7 @@ import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.emoji.Emoji;
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
-import com.vanniktech.emoji.listeners.OnEmojiClickedListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener;
 import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
@@ -1269,12 +1269,12 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
         emojiPopup = EmojiPopup.Builder.fromRootView(viewGroup)
                 .setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
                     @Override
-                    public void onEmojiBackspaceClicked(final View v) {
+                    public void onEmojiBackspaceClick(final View v) {
                         Log.d("main", "Clicked on Backspace");
                     }
-                }).setOnEmojiClickedListener(new OnEmojiClickedListener() {
+                }).setOnEmojiClickListener(new OnEmojiClickListener() {
                     @Override
-                    public void onEmojiClicked(final Emoji emoji) {
+                    public void onEmojiClick(com.vanniktech.emoji.EmojiImageView view, final Emoji emoji) {
                         Log.d("main", "Clicked on emoji");
                     }
                 }).setOnEmojiPopupShownListener(new OnEmojiPopupShownListener() {

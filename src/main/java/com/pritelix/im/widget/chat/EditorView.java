@@ -30,7 +30,7 @@ import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.emoji.Emoji;
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
-import com.vanniktech.emoji.listeners.OnEmojiClickedListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener;
 import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
@@ -113,13 +113,13 @@ public class EditorView extends LinearLayout implements TextWatcher, View.OnClic
             emojiPopup = EmojiPopup.Builder.fromRootView(viewContent)
             .setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
                 @Override
-                public void onEmojiBackspaceClicked(final View v) {
+                public void onEmojiBackspaceClick(final View v) {
                     Log.d("main", "Clicked on Backspace");
                 }
             })
-            .setOnEmojiClickedListener(new OnEmojiClickedListener() {
+            .setOnEmojiClickListener(new OnEmojiClickListener() {
                 @Override
-                public void onEmojiClicked(final Emoji emoji) {
+                public void onEmojiClick(com.vanniktech.emoji.EmojiImageView view, final Emoji emoji) {
                     Log.d("main", "Clicked on emoji");
                 }
             })
