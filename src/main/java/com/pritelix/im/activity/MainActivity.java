@@ -1034,7 +1034,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
                 break;
             case 1:
-                startActivity(new Intent(this, AddFrientActivity.class));
+                startActivity(new Intent(this, FamilyFriendSearchActivity.class).putExtra("search_action", "search_action_self"));
                 finish();
                 break;
         }

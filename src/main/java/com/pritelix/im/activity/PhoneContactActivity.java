@@ -64,7 +64,7 @@ public class PhoneContactActivity extends BaseActivity {
 
     @Override
     protected void initsizeContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_new_friend);
+        setContentView(R.layout.activity_phone_contact);
         ButterKnife.bind(this);
         // The contact query in getAllPhoneContacts needs READ_CONTACTS, so access is requested as
         // soon as the layout is bound.

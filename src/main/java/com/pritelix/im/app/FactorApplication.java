@@ -83,7 +83,7 @@ public class FactorApplication extends MultiDexApplication implements Thread.Unc
         mainHandler = new Handler();
 
         //一定要判断进程
-        if (!TextUtils.isEmpty(getProcessNames()) && getProcessNames().equals(getPackageName())) {
+        if (getPackageName().equals(getProcessNames() != null ? getProcessNames() : getRunningProcessName())) {
             Intent intent = new Intent(this, PushService.class);
             startService(intent);
             intent = new Intent(this, FTService.class);
@@ -127,7 +127,7 @@ public class FactorApplication extends MultiDexApplication implements Thread.Unc
 
     /**
      * Reads the name from /proc without a system service call; returns null if the file cannot be
-     * read, and the check in onCreate then treats the process as non-main.
+     * read, and onCreate then asks ActivityManager instead.
      */
     public static String getProcessNames() {
         String processName = null;
@@ -232,7 +232,7 @@ public class FactorApplication extends MultiDexApplication implements Thread.Unc
      * Alternative lookup through ActivityManager; returns null when the current pid is not in the
      * running list.
      */
-    public String getProcessName() {
+    public String getRunningProcessName() {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {

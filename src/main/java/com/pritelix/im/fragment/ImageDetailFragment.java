@@ -24,7 +24,7 @@ import com.pritelix.im.utils.DialogUtils;
 import com.pritelix.im.utils.ImagePickerUtils;
 import com.pritelix.im.utils.MyToast;
 import com.pritelix.im.utils.PrefUtils;
-import com.pritelix.im.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
 

@@ -29,7 +29,7 @@ import com.pritelix.im.apimodule.GroupRequestManager;
 import com.pritelix.im.bean.ContactBean;
 import com.pritelix.im.bean.SearchFriend;
 import com.pritelix.im.bean.chat.NewFriendMsg;
-import com.pritelix.im.bean.response.TestResponseFamily;
+import com.pritelix.im.bean.HomeMemberInfo;
 import com.pritelix.im.db.FCConversationController;
 import com.pritelix.im.db.LiteDbHelper;
 import com.pritelix.im.db.SystemMessaeDao;
@@ -303,7 +303,7 @@ public class NewFriendsFragment extends BaseFragment {
             FriendRequesManager.requestFamilyInfo(String.valueOf(homeId), new StringCallback() {
                 @Override
                 public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                    TestResponseFamily family = GsonUtils.parseJson(s, TestResponseFamily.class);
+                    HomeMemberInfo family = GsonUtils.parseJson(s, HomeMemberInfo.class);
                     if ("0000".equals(family.getErrCode())) {
                         if (family.getHomeInfo() != null) {
                             if (family.getHomeInfo().getHomeimgUrl() != null) {

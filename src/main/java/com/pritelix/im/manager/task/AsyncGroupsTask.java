@@ -196,7 +196,7 @@ public class AsyncGroupsTask {
             // The same content is parsed a second time as ResponseSelfGroups to get a list that
             // can be cast to ArrayList for the DAO.
             ResponseSelfGroups responseMyGroupss = GsonUtils.parseJson(content, ResponseSelfGroups.class);
-            SelfGroupDao.getInstance().addOrSaveSelfGroups((ArrayList<GroupBean>) responseMyGroupss.getGroupList().getGroup1());
+            SelfGroupDao.getInstance().addOrSaveSelfGroups((ArrayList<com.pritelix.im.bean.chat.SelfGroups>) responseMyGroupss.getGroupList().getGroup1());
         }
     }
 
