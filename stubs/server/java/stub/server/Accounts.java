@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
  * that the Set-Cookie header carries and that the chat login must present.
  */
 class Accounts {
-    static void register(HttpApi api, final Store store) {
+    static void register(HttpApi api, final Store store, ChatServer chat) {
         api.endpoints.put("10011003", call -> {
             String phone = call.text("phone");
             String pwd = call.text("pwd");

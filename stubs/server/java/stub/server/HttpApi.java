@@ -78,7 +78,6 @@ public class HttpApi {
 
     public HttpApi(Store store) {
         this.store = store;
-        Accounts.register(this, store);
     }
 
     public int start(String host, int port) throws IOException {

@@ -53,6 +53,11 @@ public class Store {
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     public final Map<Long, Group> groups = new ConcurrentHashMap<>();
     public final Map<Long, Home> homes = new ConcurrentHashMap<>();
+    /**
+     * Friendships, both ways: user → friend → what the user keeps of that friend (nickname,
+     * relation code and literal, messagestate), the ContactBean fields of 10011006.
+     */
+    public final Map<Long, Map<Long, JsonObject>> friends = new ConcurrentHashMap<>();
     /** Attachment id → URL of an uploaded file. */
     public final Map<Long, String> attachments = new ConcurrentHashMap<>();
     public final File files;
@@ -79,6 +84,37 @@ public class Store {
     public boolean tokenOf(String userId, String token) {
         Long owner = token == null ? null : tokens.get(token);
         return owner != null && String.valueOf(owner).equals(userId);
+    }
+
+    /** Makes two users friends of each other; returns what the first keeps of the second. */
+    public synchronized JsonObject befriend(long a, long b) {
+        link(b, a);
+        return link(a, b);
+    }
+
+    private JsonObject link(long user, long friend) {
+        Map<Long, JsonObject> mine = friends.get(user);
+        if (mine == null) {
+            friends.put(user, mine = new ConcurrentHashMap<>());
+        }
+        JsonObject side = mine.get(friend);
+        if (side == null) {
+            side = new JsonObject();
+            side.addProperty("messagestate", 1);
+            mine.put(friend, side);
+        }
+        return side;
+    }
+
+    /** A user as the app's ContactBean reads it (no password); null if there is none. */
+    public synchronized JsonObject contact(long id) {
+        JsonObject user = users.get(id);
+        if (user == null) {
+            return null;
+        }
+        JsonObject contact = new com.google.gson.JsonParser().parse(user.toString()).getAsJsonObject();
+        contact.remove("password");
+        return contact;
     }
 
     public synchronized Group createGroup(int type, String name, Collection<Long> members) {

@@ -21,6 +21,9 @@ public class StubServer {
         store = new Store(files);
         http = new HttpApi(store);
         chat = new ChatServer(store);
+        // Each area of the API adds its endpoints.
+        Accounts.register(http, store, chat);
+        Friends.register(http, store, chat);
     }
 
     /** Starts both parts on 127.0.0.1; a port of 0 takes a free one. */
