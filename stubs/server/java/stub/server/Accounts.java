@@ -7,7 +7,10 @@ import java.nio.charset.Charset;
 /**
  * Stand-in server, the account endpoints: register (10011003), log in with phone and password
  * (10011004) and log in again with the stored token (10011013). A login issues the session token
- * that the Set-Cookie header carries and that the chat login must present.
+ * that the Set-Cookie header carries and that the chat login must present. The code names no
+ * endpoint for the SMS-checked jobs, so the stand-in gives the ones their screens call: log in by
+ * phone (10011029), set the password by phone (10011030) and change the bound phone (10011031);
+ * the SMS code itself is checked by the SMS service on the phone, so these only require one.
  */
 class Accounts {
     static void register(HttpApi api, final Store store, ChatServer chat) {
@@ -75,6 +78,61 @@ class Accounts {
             call.setCookie(token);
             session(store, call, store.users.get(Long.parseLong(userId)));
         });
+        api.endpoints.put("10011029", call -> {
+            JsonObject user = byPhone(store, call);
+            if (user == null) {
+                return;
+            }
+            call.setCookie(store.issueToken(user.get("userid").getAsLong(), call.header("deviceId")));
+            session(store, call, user);
+            call.reply.addProperty("tel", user.get("telnum").getAsString());
+            call.reply.addProperty("errMsg", "登录成功");
+        });
+        api.endpoints.put("10011030", call -> {
+            String pwd = call.text("pwd");
+            if (pwd == null || pwd.isEmpty()) {
+                call.fail("密码不能为空");
+                return;
+            }
+            JsonObject user = byPhone(store, call);
+            if (user != null) {
+                user.addProperty("password", pwd);
+            }
+        });
+        api.endpoints.put("10011031", call -> {
+            String userId = call.text("userId");
+            String phone = call.text("phone");
+            if (call.userId == null || !String.valueOf(call.userId).equals(userId)) {
+                call.fail("登录已失效");
+            } else if (phone == null || phone.isEmpty() || call.text("code") == null || call.text("code").isEmpty()) {
+                call.fail("手机号和验证码不能为空");
+            } else {
+                synchronized (store) {
+                    if (store.phones.containsKey(phone)) {
+                        call.fail("该手机号已注册");
+                        return;
+                    }
+                    JsonObject user = store.users.get(call.userId);
+                    store.phones.remove(user.get("telnum").getAsString());
+                    store.phones.put(phone, call.userId);
+                    user.addProperty("telnum", phone);
+                }
+            }
+        });
+    }
+
+    /** The user of the phone a call names with its SMS code; null (and the call failed) if none. */
+    private static JsonObject byPhone(Store store, HttpApi.Call call) {
+        String code = call.text("code");
+        Long id = store.phones.get(String.valueOf(call.text("phone")));
+        if (code == null || code.isEmpty()) {
+            call.fail("验证码不能为空");
+        } else if (id == null) {
+            call.fail("用户不存在");
+        } else {
+            return store.users.get(id);
+        }
+        return null;
     }
 
     /** What both logins answer: the user and the home it belongs to, if any. */

@@ -101,6 +101,11 @@ public class ChatServer {
         return session == null ? 0 : session.pending.size();
     }
 
+    /** Whether the user is logged in over a chat connection now. */
+    public boolean online(String userId) {
+        return sessions.containsKey(userId);
+    }
+
     /** A system notice (action 0x04) to a user, as the HTTP API's actions send them. */
     public void notify(long userId, JsonObject notice) {
         push(String.valueOf(userId), SYSTEM, notice.toString());

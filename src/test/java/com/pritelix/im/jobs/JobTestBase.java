@@ -62,6 +62,11 @@ public abstract class JobTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.httpPort));
         context = RuntimeEnvironment.getApplication();
         SharedPrefUtil.saveString(context, "loginHost", "127.0.0.1:" + server.chatPort);
+        // A new default bus for each test: the old one keeps earlier tests' screens and posts to
+        // the main looper of its own test, so events from other threads would never arrive.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         EventBus.getDefault().register(this);
         chatService = Robolectric.buildService(FTService.class).create();
     }
