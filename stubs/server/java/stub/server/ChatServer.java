@@ -22,8 +22,10 @@ import io.netty.handler.timeout.IdleStateHandler;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -33,9 +35,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in server, chat part: the app's TCP protocol over its own codec classes. Logs users in with
  * the token of their HTTP login, answers heartbeats, routes single chats to the target user (or
- * keeps them until that user logs in), fans group and family messages out to the members in the
- * store, pushes with acks (unacked pushes are sent again at the next login), and kicks an older
- * connection of the same user with 0x64.
+ * keeps them while that user is offline, for the HTTP API to hand over: {@link #takeOffline}),
+ * fans group and family messages out to the members in the store, pushes with acks (unacked
+ * pushes are kept the same way), and kicks an older connection of the same user with 0x64.
  */
 public class ChatServer {
     static final byte USER = 0x01, MESSAGE = 0x02, GROUP = 0x03, SYSTEM = 0x04, FAMILY_FRIEND = 0x05,
@@ -167,13 +169,13 @@ public class ChatServer {
         sessions.put(id, session);
         byChannel.put(channel, session);
         channel.writeAndFlush(reply(request, OK, "{\"id\":\"" + id + "\"}"));
-        Deque<FBuffer> queue = offline.remove(id);
-        if (queue != null) {
-            for (FBuffer buf : queue) {
-                send(session, buf);
-            }
-        }
         return null;
+    }
+
+    /** Takes what was kept for a user while offline, oldest first; the caller hands it over. */
+    public synchronized List<FBuffer> takeOffline(String userId) {
+        Deque<FBuffer> queue = offline.remove(userId);
+        return queue == null ? new ArrayList<FBuffer>() : new ArrayList<>(queue);
     }
 
     /** Unacked pushes of a session that ends go back to the user's queue, ahead of newer ones. */
@@ -196,6 +198,12 @@ public class ChatServer {
             case MESSAGE:
                 to = new java.util.HashSet<>();
                 to.add(body.get("to").getAsLong());
+                // The receiver's app alerts (state 1) unless the receiver muted this friend.
+                Map<Long, JsonObject> kept = store.friends.get(body.get("to").getAsLong());
+                JsonObject friend = kept == null ? null : kept.get(Long.parseLong(sender));
+                if (friend != null && (!friend.has("messagestate") || friend.get("messagestate").getAsInt() != 0)) {
+                    body.addProperty("state", 1);
+                }
                 break;
             case GROUP:
                 to = store.groupUsers(body.get("group").getAsLong(), Store.GROUP_USERS);

@@ -403,8 +403,7 @@ public class ChatActivity extends BaseActivity implements EditorView.OnPluginLis
         sundayRecyclerView.setAdapter(chatAdapters);
         ChatHelpter.getGroupMember(action, targetid, this);
         scrollToBottom();
-        // The server history is requested with the current time. The parsed result is only logged
-        // and never merged into the list.
+        // The server history is requested with the current time and merged into the list.
         FriendRequesManager.getHistoryMsgFromServer(targetid, PrefUtils.getUserId(this), action, TimeHelper.getTime24ForHistortory(), PrefUtils.getCookie(this), new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
@@ -483,6 +482,11 @@ public class ChatActivity extends BaseActivity implements EditorView.OnPluginLis
                 locaServerMsg.add(PushManager.getInstance(ChatActivity.this).historMsgToFCMessage(msg.getMessages().get(i), false));
             }
             SDLog.e("Server MsgCount:" + locaServerMsg.size());
+            // Stored by key, so the list is read again: the server's messages in time order, once.
+            datas.clear();
+            datas.addAll(FCMessageController.queryAllByTimeAsc(action, targetid, seflId, 0L));
+            chatAdapters.notifyDataSetChanged();
+            scrollToBottom();
         }
 
     }
@@ -1162,7 +1166,7 @@ public class ChatActivity extends BaseActivity implements EditorView.OnPluginLis
 
     public void setEditContent(ATUserInfo atUserInfo) {
         if (atUserInfo != null) {
-            atUserInfoList.add(atUserInfo);
+            editorView.addAtuserInfo(atUserInfo);
             editorView.getmChatEdit().setText(getATConent(atUserInfo));
             setEditTextSelection();
         }

@@ -21,6 +21,8 @@ import butterknife.OnClick;
 
 import com.pritelix.im.apimodule.GroupRequestManager;
 import com.pritelix.im.bean.ContactBean;
+import com.pritelix.im.bean.FamilyMemberBean;
+import com.pritelix.im.bean.HomeMemberInfo;
 import com.pritelix.im.bean.response.ResponseFamilyMember;
 import com.pritelix.im.utils.GlideUtils;
 import com.pritelix.im.utils.GsonUtils;
@@ -155,7 +157,17 @@ public class GroupMemberActivity extends BaseActivity{
     }
 
     private void showMsg(String s) {
-
+        HomeMemberInfo homeMemberInfo = GsonUtils.parseJson(s, HomeMemberInfo.class);
+        if (homeMemberInfo != null && homeMemberInfo.getHomeInfo() != null && homeMemberInfo.getHomeInfo().getMembers() != null) {
+            for (FamilyMemberBean member : homeMemberInfo.getHomeInfo().getMembers()) {
+                ContactBean dataAll = new ContactBean();
+                dataAll.setNamess(member.getFullname());
+                dataAll.setHeadimg(member.getHeadimg());
+                dataAll.setUserid(member.getUserid());
+                datas.add(dataAll);
+            }
+            listView.setAdapter(new CustomeAdapter());
+        }
     }
 
     /**

@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The conversation fragment and handler are built here, before any lifecycle callback, because
-     * the network callbacks use conversationFrament directly.
+     * the network callbacks fall back to conversationFrament until the conversation tab is added.
      */
     public MainActivity() {
         time = 0L;
@@ -1078,25 +1078,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void netWork3g() {
         Log.e("Main", "3g");
-        conversationFrament.closeNotConnect();
+        shownConversations().closeNotConnect();
     }
 
     @Override
     public void netWorkWifi() {
         Log.e("Main", "wifi");
-        conversationFrament.closeNotConnect();
+        shownConversations().closeNotConnect();
     }
 
     @Override
     public void netWork4g() {
         Log.e("Main", "4g");
-        conversationFrament.closeNotConnect();
+        shownConversations().closeNotConnect();
     }
 
     @Override
     public void netWorkNo() {
         Log.e("Main", "No");
-        conversationFrament.showNotConnect();
+        shownConversations().showNotConnect();
+    }
+
+    /** The conversation tab as shown, once it was added; before that the field's own instance. */
+    private ConversationFrament shownConversations() {
+        ConversationFrament shown = (ConversationFrament) mFragmentManager.findFragmentByTag(getFragmentName(R.id.tab_rb_a));
+        return shown != null ? shown : conversationFrament;
     }
 
     @Override

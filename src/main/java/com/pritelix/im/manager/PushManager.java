@@ -429,7 +429,7 @@ public class PushManager {
         ActivityManager.RunningTaskInfo task = tasks.get(0);
         ComponentName topActivity = task.topActivity;
         boolean isInBackAndIsScreenOn = task.numRunning > 0 && pm.isScreenOn() && topActivity != null
-                && topActivity.getPackageName().equals("com.iteacher.android");
+                && topActivity.getPackageName().equals(InnerApi.context.getPackageName());
         return isInBackAndIsScreenOn;
 
     }
