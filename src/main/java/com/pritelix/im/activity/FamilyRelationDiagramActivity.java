@@ -297,6 +297,7 @@ public class FamilyRelationDiagramActivity extends BaseActivity implements View.
         showWindow();
 
         familyDiagramDao = FamilyDiagramDao.getInstance();
+        com.pritelix.im.manager.GuideManager.getInstance().show(this);
     }
 
     @Override

@@ -145,8 +145,7 @@ public class HelpAnswerActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Send entry point. With no picked images files is null and nothing is sent at all, not even
-     * the text-only feedback.
+     * Send entry point. With no picked images files is null and the text goes without attachments.
      */
     public void sendUploadImage() {
         if (files != null) {
@@ -174,6 +173,8 @@ public class HelpAnswerActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             });
+        } else {
+            uploadSugges(null, null);
         }
     }
 

@@ -195,12 +195,6 @@ public class SelfHidActivity extends BaseActivity implements AdapterView.OnItemL
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = null;
             friendbean = datas.get(position);
-            try {
-                TextView txtCollectTime = (TextView) view.findViewById(R.id.txtCollectTime);
-                txtCollectTime.setText(TimeHelper.getTimeState(String.valueOf(friendbean.getAdddate())));
-            } catch (Exception e) {
-
-            }
             if (friendbean.getType() == 2) {
                 view = LayoutInflater.from(SelfHidActivity.this).inflate(R.layout.activity_collect_item, null);
                 ImageView iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
@@ -264,6 +258,12 @@ public class SelfHidActivity extends BaseActivity implements AdapterView.OnItemL
                 Location location = GsonUtils.parseJson(friendbean.getContent(), Location.class);
                 // The location row shows the parsed Location's title.
                 txtLocation.setText(location.getTitle());
+            }
+            try {
+                TextView txtCollectTime = (TextView) view.findViewById(R.id.txtCollectTime);
+                txtCollectTime.setText(TimeHelper.getTimeState(String.valueOf(friendbean.getAdddate())));
+            } catch (Exception e) {
+
             }
             return view;
         }

@@ -88,6 +88,7 @@ public class SelfMsgActivity extends BaseActivity {
         ll_name.setOnClickListener(this);
         ll_word.setOnClickListener(this);
         ll_code.setOnClickListener(this);
+        ll_sex.setOnClickListener(this);
         ll_age.setOnClickListener(this);
         ll_address.setOnClickListener(this);
         ll_sign.setOnClickListener(this);
@@ -296,10 +297,12 @@ public class SelfMsgActivity extends BaseActivity {
                                 attachid = jsonArrayId.get(0).toString();
                                 PrefUtils.setString(SelfMsgActivity.this, Constants.USER_IMAGE, imagePath);
                                 // The DB update runs on a background thread. updateUserMsg is sent
-                                // right away without waiting for it.
+                                // right away without waiting for it. The row is read again, as the
+                                // field editor may have saved it since this screen loaded it.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        userBean = userDao.queryUserById(userId);
                                         if (userBean != null) {
                                             userBean.setHeadimgUrl(imagePath);
                                             // attachid is parsed as an int. A non-numeric id

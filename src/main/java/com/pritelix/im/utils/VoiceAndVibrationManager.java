@@ -31,9 +31,9 @@ public class VoiceAndVibrationManager implements MediaPlayer.OnCompletionListene
 
 	public void updatePrefs() {
 		playBeep = shouldBeep();
-		// The stored flag means "vibration off": true, which is also the default, disables it. The
+		// The stored flag is the message settings' switch: true turns vibration on, off until set. The
 		// key is per user, with "-1" when no login id is stored.
-		playVibrate = !PrefUtils.getBoolean(mActivity, Constants.MOVE_STATE+mUserId, true);
+		playVibrate = PrefUtils.getBoolean(mActivity, Constants.MOVE_STATE+mUserId, false);
 
 		// Let the volume keys control the ring stream
 		if (playBeep && mediaPlayer == null) {
@@ -88,8 +88,8 @@ public class VoiceAndVibrationManager implements MediaPlayer.OnCompletionListene
 	 */
 
 	private boolean shouldBeep() {
-		// Same inverted flag as vibration: a stored true, or no value at all, means no sound.
-		boolean shouldPlayBeep = !PrefUtils.getBoolean(mActivity, Constants.SOUND_STATE+mUserId, true);
+		// Same switch as vibration: a stored true turns the sound on; no value at all means no sound.
+		boolean shouldPlayBeep = PrefUtils.getBoolean(mActivity, Constants.SOUND_STATE+mUserId, false);
 		if (shouldPlayBeep) {
 			// Check if the system has silent mode on
 			AudioManager audioService = (AudioManager) mActivity.getSystemService(mActivity.AUDIO_SERVICE);
