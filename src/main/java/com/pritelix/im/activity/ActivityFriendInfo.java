@@ -181,7 +181,7 @@ public class ActivityFriendInfo extends BaseActivity implements FriendRequesMana
     private int code;
     @Override
     protected void initsizeData() {
-
+        requestDataFromServer();
     }
 
 
@@ -670,7 +670,10 @@ public class ActivityFriendInfo extends BaseActivity implements FriendRequesMana
 
 
     private void requestDataFromServer() {
-
+        // A user who is not a local friend is looked up on the server.
+        if (!isFriend && userId != null && receivedPhone == null) {
+            requesSearchFriend(userId);
+        }
     }
 
 

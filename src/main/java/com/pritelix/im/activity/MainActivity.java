@@ -1592,7 +1592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 String id = rpJson.getString("id");
                 String type = rpJson.getString("type");
                 if (TextUtils.equals(type, "1")) {//个人
-                    Intent intent = new Intent(this, CodeMessageActivity.class);
+                    Intent intent = new Intent(this, ActivityFriendInfo.class);
                     intent.putExtra("userInfoid", id);
                     startActivity(intent);
                 } else if (TextUtils.equals(type, "3")) {//群聊

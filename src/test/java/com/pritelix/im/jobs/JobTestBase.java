@@ -62,6 +62,11 @@ public abstract class JobTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.httpPort));
         context = RuntimeEnvironment.getApplication();
         SharedPrefUtil.saveString(context, "loginHost", "127.0.0.1:" + server.chatPort);
+        // A new bus for each test: the last one's main-thread poster may wait on a message that the
+        // reset main looper dropped, and its subscribers belong to that test.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         EventBus.getDefault().register(this);
         chatService = Robolectric.buildService(FTService.class).create();
     }
