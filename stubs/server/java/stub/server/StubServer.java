@@ -27,6 +27,7 @@ public class StubServer {
         Groups.register(http, store, chat);
         Conversations.register(http, store, chat);
         Me.register(http, store, chat);
+        Families.register(http, store, chat);
     }
 
     /** Starts both parts on 127.0.0.1; a port of 0 takes a free one. */

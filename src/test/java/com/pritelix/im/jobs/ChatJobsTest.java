@@ -515,7 +515,7 @@ public class ChatJobsTest extends JobTestBase {
         main.findViewById(R.id.tab_rb_a).performClick();
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PrefUtils.setBoolean(context, Constants.MOVE_STATE + mine, true);
+        PrefUtils.setBoolean(context, Constants.MOVE_STATE + mine, false);
 
         bob.say(mine, "第一条", 20240101120000L);
         waitUntil("acked and stored", () -> server.chat.unacked(mine) == 0 && conversation("2", bob.id) != null);
@@ -524,7 +524,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
-        PrefUtils.setBoolean(context, Constants.MOVE_STATE + mine, false);
+        PrefUtils.setBoolean(context, Constants.MOVE_STATE + mine, true);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 context.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
