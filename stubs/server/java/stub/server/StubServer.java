@@ -24,6 +24,7 @@ public class StubServer {
         // Each area of the API adds its endpoints.
         Accounts.register(http, store, chat);
         Friends.register(http, store, chat);
+        Dynamics.register(http, store, chat);
     }
 
     /** Starts both parts on 127.0.0.1; a port of 0 takes a free one. */

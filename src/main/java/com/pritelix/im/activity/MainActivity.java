@@ -424,10 +424,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void initsizeData() {
         friendGroupsDao = FriendGroupsDao.getInstance();
         // "-1" is the stored default meaning no family. A real family id makes the home circle the
-        // initial title.
+        // initial title, and the post type that "＋" uses.
         homeId = PrefUtils.getString(this, Constants.FAMILY_ID, "-1");
         if (!TextUtils.isEmpty(homeId) && !TextUtils.equals(homeId, "-1")) {
             titleName = HOME_DYNAMIC;
+            type = "1";
             txtTitle.setText(HOME_DYNAMIC);
         } else {
             titleName = SELF_DYNAMIC;

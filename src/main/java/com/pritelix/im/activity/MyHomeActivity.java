@@ -242,9 +242,9 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
             dcyUserId = intent.getStringExtra(Constants.DYNAMIC_USERID);
             if (!TextUtils.isEmpty(dcyUserId)) {
                 ll_add.setVisibility(View.GONE);
-                // userId is replaced by the viewed user's id, so every later query and request in
-                // this screen targets that user. myId keeps the signed-in user's id for the
-                // adapter and ownership checks.
+                // userId is replaced by the viewed user's id, so the list queries target that
+                // user. myId keeps the signed-in user's id for the adapter, ownership checks and
+                // the comments and likes sent.
                 userId = dcyUserId;   //因为会通过userId来查用户信息
             } else
                 ll_add.setVisibility(View.VISIBLE);
@@ -497,10 +497,10 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
             mCommentVoListBean.setHomename(familyMessageBean.getHomename());
             mCommentVoListBean.setHomeid(familyMessageBean.getHomeid() +"");
         }
-        // The pending comment carries the signed-in name and the id in userId. That id is the
-        // viewed user's when dcyUserId was given.
+        // The pending comment carries the signed-in name and id (myId, also on a viewed user's
+        // page).
         mCommentVoListBean.setFullname(fullname);  //自己的
-        mCommentVoListBean.setUserid(userId);      //自己
+        mCommentVoListBean.setUserid(myId);      //自己
             showKeyBoard();
 
     }
@@ -774,7 +774,7 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     private void sendComment() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", userId);
+        params.put("userId", myId);
         params.put("trackId", trackId);
         params.put("content", content);
         params.put("source", source);
@@ -851,7 +851,7 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
     public void sendThumb(int position, final String trackId) {
         this.mPosition = position;
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", userId);
+        params.put("userId", myId);
         params.put("trackId", trackId);
         params.put("source", source);
         JSONObject jsonObject = new JSONObject(params);
@@ -896,7 +896,7 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void changeLikeUI(String trackId, long likeId) {
         DynamicLikeVoVOListBean likeVoVOListBean = new DynamicLikeVoVOListBean();
         likeVoVOListBean.setFullname(fullname);
-        likeVoVOListBean.setUserid(userId);
+        likeVoVOListBean.setUserid(myId);
         likeVoVOListBean.setLikeid(likeId);
 
         if (TextUtils.equals(ifHome,"1")) {

@@ -228,8 +228,8 @@ public class ChildRecordTimeFragment extends BaseFragment implements View.OnClic
     protected void initaliseData() {
         childRecordTimeDao = ChildRecordTimeDao.getInstance();
         // Cached rows are read off the main thread. The result reaches the UI through the handler
-        // message, which also triggers the first network load. With the flag off, nothing here
-        // starts a load.
+        // message, which also triggers the first network load. With the flag off (another home's
+        // record, read-only) the cache is skipped and the server list loads at once.
         if (mFlag) {
             new Thread(new Runnable() {
                 @Override
@@ -237,6 +237,8 @@ public class ChildRecordTimeFragment extends BaseFragment implements View.OnClic
                     showLocalMsg();
                 }
             }).start();
+        } else {
+            refushFirst();
         }
 
     }

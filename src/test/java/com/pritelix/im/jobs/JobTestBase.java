@@ -67,7 +67,7 @@ public abstract class JobTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         HermesEventBus.getDefault().post(cn.pritelix.factorservice.FTServiceEventBuilder.buildDisConnect());
         chatService.destroy();
         EventBus.getDefault().unregister(this);
@@ -75,6 +75,11 @@ public abstract class JobTestBase {
             peer.close();
         }
         server.stop();
+        // Delivers bus events still queued for the main thread (the disconnect's come a moment
+        // later): dropped with the looper's queue, they would leave EventBus waiting on them and
+        // the next test's main-thread events unsent.
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
         System.clearProperty("im.api");
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
