@@ -28,6 +28,7 @@ public class StubServer {
         Conversations.register(http, store, chat);
         Me.register(http, store, chat);
         Families.register(http, store, chat);
+        Dynamics.register(http, store, chat);
     }
 
     /** Starts both parts on 127.0.0.1; a port of 0 takes a free one. */
