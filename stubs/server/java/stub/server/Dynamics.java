@@ -314,8 +314,11 @@ class Dynamics {
         return friends != null && friends.containsKey(viewer);
     }
 
-    /** The users of a friend group (a group of users in the store). */
+    /** The users of a friend group (10011014), or of a group of users in the store. */
     private Set<Long> friendGroup(long groupId) {
+        if (store.friendGroups.containsKey(groupId)) {
+            return store.friendGroups.get(groupId);
+        }
         Store.Group group = store.groups.get(groupId);
         return group == null || group.type == Store.GROUP_HOMES ? null : group.members;
     }

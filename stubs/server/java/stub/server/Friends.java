@@ -110,6 +110,7 @@ class Friends {
             FriendGroup group = friends.ownGroup(call);
             if (group != null) {
                 friends.groups.remove(group.id);
+                store.friendGroups.remove(group.id);
             }
         });
         api.endpoints.put("10011016", call -> {
@@ -456,6 +457,7 @@ class Friends {
         FriendGroup group = new FriendGroup(store.nextId(), owner, name.trim());
         group.members.addAll(members);
         groups.put(group.id, group);
+        store.friendGroups.put(group.id, group.members);
         call.reply.addProperty("groupId", String.valueOf(group.id));
     }
 
