@@ -1034,8 +1034,7 @@ public class ChatActivity extends BaseActivity implements EditorView.OnPluginLis
     }
 
     private void sendSelfCar() {
-        // No show() is called, so this toast is never displayed.
-        Toast.makeText(this, "亲,稍后再试哦!", 1);
+        Toast.makeText(this, "亲,稍后再试哦!", 1).show();
         Intent intent = new Intent(this, InvaliedActivity.class);
         intent.putExtra("result_code", "card");
         startActivityForResult(intent, 666);

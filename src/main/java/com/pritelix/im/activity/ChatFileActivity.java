@@ -152,5 +152,6 @@ public class ChatFileActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
+        ChatImageWatcher.startThis(this, datas.get(position));
     }
 }

@@ -208,6 +208,58 @@ public class ChatMediaJobsTest extends JobTestBase {
         return file;
     }
 
+
+    /** The bodies of the calls to an endpoint from now on, as the stand-in handled them. */
+    private List<JsonObject> watch(String code) {
+        final List<JsonObject> calls = java.util.Collections.synchronizedList(new ArrayList<JsonObject>());
+        final stub.server.HttpApi.Endpoint real = server.http.endpoints.get(code);
+        server.http.endpoints.put(code, call -> {
+            real.handle(call);
+            calls.add(call.body);
+        });
+        return calls;
+    }
+
+    /** Bob sends me a chat body of the given type and content; waits until the open chat shows it. */
+    private void bobSends(ChatActivity chat, int type, String content) throws Exception {
+        int before = shown(chat).size();
+        long time = Long.parseLong(com.pritelix.im.utils.TimeHelper.getTime24()) + before;
+        JsonObject body = new JsonObject();
+        body.addProperty("from", Long.parseLong(bob));
+        body.addProperty("fromName", "王鲍勃");
+        body.addProperty("to", Long.parseLong(me));
+        body.addProperty("content", content);
+        body.addProperty("key", bob + "-" + time);
+        body.addProperty("time", time);
+        body.addProperty("type", type);
+        body.addProperty("attach", "2");
+        assertEquals((byte) 0x80, bobChat.request(0x02, 1, body.toString()).getAction());
+        waitUntil("bob's message shown", () -> shown(chat).size() == before + 1);
+    }
+
+    /** The row of the open chat at a position, laid out. */
+    private static View row(ChatActivity chat, int position) {
+        RecyclerView list = chat.findViewById(R.id.sundayRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses a message's bubble and picks the named action of the menu. */
+    private static void longPress(ChatActivity chat, int position, int bubble, String action) {
+        row(chat, position).findViewById(bubble).performLongClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView functions = menu.findViewById(R.id.chatFunctions);
+        for (int i = 0; i < functions.getAdapter().getCount(); i++) {
+            if (action.equals(((com.pritelix.im.bean.ChatShowFunction) functions.getAdapter().getItem(i)).getName())) {
+                shadowOf(functions).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + action);
+    }
+
     /** J13: a picked image is compressed, uploaded and its URL goes to bob; the file is served back. */
     @Test
     public void aPickedImageIsCompressedUploadedAndSentAsItsUrl() throws Exception {
@@ -230,5 +282,202 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertTrue(url, url.startsWith("http://"));
         FCMessage sent = shown(chat).get(0);
         waitUntil("sent", () -> sent.getStatus() == FCMessage.FCStatus.success);
+    }
+    /** J13: a recorded video and its thumbnail are uploaded; bob gets both URLs and the length. */
+    @Test
+    public void aRecordedVideoIsUploadedWithItsThumbnail() throws Exception {
+        bobAndMe();
+        ChatActivity chat = chatWithBob();
+        plugin(chat, 1);
+        Intent record = started(chat, com.pritelix.im.activity.RecorderActivity.class);
+        File video = new File(context.getExternalFilesDir("video"), "VID_1.mp4");
+        video.getParentFile().mkdirs();
+        java.nio.file.Files.write(video.toPath(), new byte[4096]);
+        // What the device's decoder would find in the camera's file.
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(video.getAbsolutePath());
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        Bitmap frame = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, 2500000, frame);
+        shadowOf(chat).receiveResult(record, Activity.RESULT_OK,
+                new Intent().putExtra("uri", video.getAbsolutePath()).putExtra("time", "5000"));
+        JsonObject got = bobGets();
+        assertEquals(4, got.get("type").getAsInt());
+        JsonObject content = new JsonParser().parse(got.get("content").getAsString()).getAsJsonObject();
+        assertTrue(content.toString(), content.get("videoUrl").getAsString().endsWith(".mp4"));
+        assertTrue(content.toString(), content.get("imgUrl").getAsString().startsWith("http://"));
+    }
+
+    /** J13: the place confirmed in BaiduMapActivity goes to bob as a location. */
+    @Test
+    public void aPickedPlaceIsSentAsALocation() throws Exception {
+        bobAndMe();
+        ChatActivity chat = chatWithBob();
+        plugin(chat, 2);
+        Intent pick = started(chat, com.pritelix.im.activity.BaiduMapActivity.class);
+        com.pritelix.im.activity.BaiduMapActivity map = open(com.pritelix.im.activity.BaiduMapActivity.class, pick);
+        type(map, R.id.et_loc_title, "天安门");
+        type(map, R.id.et_loc_address, "北京东城");
+        type(map, R.id.et_loc_lat, "39.9");
+        type(map, R.id.et_loc_lot, "116.4");
+        map.findViewById(R.id.bt_loc_ok).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        JsonObject got = bobGets();
+        assertEquals(5, got.get("type").getAsInt());
+        JsonObject place = new JsonParser().parse(got.get("content").getAsString()).getAsJsonObject();
+        assertEquals(39.9, place.get("latitude").getAsDouble(), 0);
+        assertEquals(116.4, place.get("longitude").getAsDouble(), 0);
+        assertEquals("天安门", place.get("title").getAsString());
+    }
+
+    /** J13: a friend picked in InvaliedActivity's card mode goes to bob as a card. */
+    @Test
+    public void aPickedFriendIsSentAsACard() throws Exception {
+        bobAndMe();
+        waitUntil("bob as a contact", () -> com.pritelix.im.db.chat.ContactDao.getInstance().queryById(bob) != null);
+        ChatActivity chat = chatWithBob();
+        plugin(chat, 3);
+        assertEquals("亲,稍后再试哦!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Intent pick = started(chat, com.pritelix.im.activity.InvaliedActivity.class);
+        com.pritelix.im.activity.InvaliedActivity cards = open(com.pritelix.im.activity.InvaliedActivity.class, pick);
+        android.widget.ListView list = cards.findViewById(R.id.lvInvalied);
+        shadowOf(list).performItemClick(0);
+        cards.findViewById(R.id.btnInvalid).performClick();
+        assertEquals(555, shadowOf(cards).getResultCode());
+        shadowOf(chat).receiveResult(pick, 555, shadowOf(cards).getResultIntent());
+        JsonObject got = bobGets();
+        assertEquals(6, got.get("type").getAsInt());
+        assertEquals(bob, new JsonParser().parse(got.get("content").getAsString()).getAsJsonObject().get("userid").getAsString());
+    }
+
+    /** J14: what bob sent opens where it shows: the image in the pager, the place on the map, the card as a profile. */
+    @Test
+    public void receivedContentOpensItsScreen() throws Exception {
+        bobAndMe();
+        ChatActivity chat = chatWithBob();
+        String image = "http://127.0.0.1:" + server.httpPort + "/upload/a.jpg";
+        bobSends(chat, 2, image);
+        row(chat, 0).findViewById(R.id.bivPic).performClick();
+        Intent pager = started(chat, com.pritelix.im.activity.ImagePagerActivity.class);
+        assertEquals(image, pager.getStringArrayExtra("image_urls")[0]);
+
+        bobSends(chat, 5, "{\"latitude\":39.9,\"longitude\":116.4,\"title\":\"天安门\",\"subtitle\":\"北京东城\"}");
+        row(chat, 1).findViewById(R.id.llContent).performClick();
+        Intent map = started(chat, com.pritelix.im.activity.LocalMapActivity.class);
+        assertEquals(39.9, map.getDoubleExtra("LAT", 0), 0);
+
+        bobSends(chat, 6, "{\"userid\":\"" + bob + "\",\"name\":\"王鲍勃\",\"headimg\":\"\"}");
+        row(chat, 2).findViewById(R.id.bubble).performClick();
+        started(chat, com.pritelix.im.activity.ActivityFriendInfo.class);
+    }
+
+    /** J15: a long-pressed text is copied, collected (10011021) and deleted from the chat and the store. */
+    @Test
+    public void aLongPressedTextIsCopiedCollectedAndDeleted() throws Exception {
+        bobAndMe();
+        List<JsonObject> collects = watch("10011021");
+        ChatActivity chat = chatWithBob();
+        bobSends(chat, 1, "明天见");
+        longPress(chat, 0, R.id.llContent, "复制");
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("明天见", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPress(chat, 0, R.id.llContent, "收藏");
+        waitUntil("collected", () -> collects.size() == 1);
+        assertEquals("明天见", collects.get(0).get("content").getAsString());
+        assertEquals(bob, collects.get(0).get("publisher").getAsString());
+
+        longPress(chat, 0, R.id.llContent, "删除");
+        assertEquals(0, shown(chat).size());
+        assertEquals(0, com.pritelix.im.db.FCMessageController.queryAllByTimeAsc("2", bob, me, 0L).size());
+    }
+
+    /** J15: forwarding to a group conversation sends the message to the group (the target's kind picks the send). */
+    @Test
+    public void aForwardedMessageGoesToTheChosenConversationByItsKind() throws Exception {
+        bobAndMe();
+        long group = server.store.createGroup(stub.server.Store.GROUP_USERS, "周末爬山",
+                java.util.Arrays.asList(Long.valueOf(me), Long.valueOf(bob))).id;
+        com.pritelix.im.bean.FCConversation conversation = new com.pritelix.im.bean.FCConversation();
+        ChatActivity groupChat = open(ChatActivity.class, new Intent(context, ChatActivity.class)
+                .putExtra("contactId", String.valueOf(group)).putExtra("nikname", "周末爬山").putExtra("action", "3"));
+        type(groupChat, R.id.mChatEdt, "大家好");
+        groupChat.findViewById(R.id.mChatSendBtn).performClick();
+        deliverSends();
+        assertEquals(0x03, bobChat.nextPush().getAction());
+        ChatActivity chat = chatWithBob();
+        bobSends(chat, 1, "明天见");
+        longPress(chat, 0, R.id.llContent, "转发");
+        Intent forward = started(chat, com.pritelix.im.activity.TransmitActivity.class);
+        com.pritelix.im.activity.TransmitActivity targets = open(com.pritelix.im.activity.TransmitActivity.class, forward);
+        android.widget.ListView list = targets.findViewById(R.id.chatFunctions);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(group).equals(((com.pritelix.im.bean.FCConversation) list.getAdapter().getItem(i)).getTargetId())) {
+                position = i;
+            }
+        }
+        shadowOf(list).performItemClick(position);
+        assertTrue(targets.isFinishing());
+        FBuffer got = bobChat.nextPush();
+        assertEquals(0x03, got.getAction());
+        JsonObject body = new JsonParser().parse(ChatPeer.text(got)).getAsJsonObject();
+        assertEquals("明天见", body.get("content").getAsString());
+        assertEquals(group, body.get("group").getAsLong());
+    }
+
+    /** J20: mute (10011024, then the contact), pin (on leaving) and clearing the history of a friend's chat. */
+    @Test
+    public void chatSettingsMutePinAndClear() throws Exception {
+        bobAndMe();
+        waitUntil("bob as a contact", () -> com.pritelix.im.db.chat.ContactDao.getInstance().queryById(bob) != null);
+        List<JsonObject> mutes = watch("10011024");
+        ChatActivity chat = chatWithBob();
+        bobSends(chat, 1, "明天见");
+        chat.findViewById(R.id.imgRightLInfo).performClick();
+        Intent settings = started(chat, com.pritelix.im.activity.ChatSetActivity.class);
+        ActivityController<com.pritelix.im.activity.ChatSetActivity> screen =
+                Robolectric.buildActivity(com.pritelix.im.activity.ChatSetActivity.class, settings).setup();
+        screens.add(screen);
+        com.pritelix.im.activity.ChatSetActivity set = screen.get();
+
+        set.findViewById(R.id.rlChatsetNotSound).performClick();
+        waitUntil("muted", () -> com.pritelix.im.db.chat.ContactDao.getInstance().queryById(bob).getMessagestate() == 0);
+        assertEquals("0", mutes.get(0).get("state").getAsString());
+        assertEquals(bob, mutes.get(0).get("friendId").getAsString());
+
+        set.findViewById(R.id.rlSoundSwitch).performClick();
+        screen.pause();
+        assertTrue(com.pritelix.im.db.FCConversationController.queryById("2", bob).isMsgtop());
+
+        ShadowLooper.idleMainLooper(); // the screen's clicks are debounced until the next frame
+        set.findViewById(R.id.rlChatsetClear).performClick();
+        assertEquals(0, shown(chat).size());
+        assertEquals(0, com.pritelix.im.db.FCMessageController.queryAllByTimeAsc("2", bob, me, 0L).size());
+    }
+
+    /** J21: the chat's images are listed in chat files; a tap opens the pager of the chat's images on that one. */
+    @Test
+    public void chatFilesListTheChatsImagesAndOpenTheTappedOne() throws Exception {
+        bobAndMe();
+        ChatActivity chat = chatWithBob();
+        bobSends(chat, 2, "http://127.0.0.1:" + server.httpPort + "/upload/a.jpg");
+        bobSends(chat, 1, "看看");
+        bobSends(chat, 2, "http://127.0.0.1:" + server.httpPort + "/upload/b.jpg");
+        com.pritelix.im.activity.ChatSetActivity set = open(com.pritelix.im.activity.ChatSetActivity.class,
+                new Intent(context, com.pritelix.im.activity.ChatSetActivity.class).putExtra("action", "2").putExtra("put_userid", bob));
+        set.findViewById(R.id.llChatFile).performClick();
+        com.pritelix.im.activity.ChatFileActivity files = open(com.pritelix.im.activity.ChatFileActivity.class,
+                started(set, com.pritelix.im.activity.ChatFileActivity.class));
+        GridView grid = files.findViewById(R.id.grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(1);
+        Intent watcher = started(files, com.pritelix.im.activity.ChatImageWatcher.class);
+        com.pritelix.im.activity.ChatImageWatcher pager = open(com.pritelix.im.activity.ChatImageWatcher.class, watcher);
+        ShadowLooper.idleMainLooper();
+        android.support.v4.view.ViewPager pages = pager.findViewById(R.id.vpImage);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
     }
 }
