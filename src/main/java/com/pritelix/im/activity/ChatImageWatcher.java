@@ -112,10 +112,9 @@ public class ChatImageWatcher extends BaseActivity{
             UIHelper.postSafelyTask(new Runnable() {
                 @Override
                 public void run() {
-                    // Reads the field when the task runs; isFirst is already false by then, so the
-                    // else branch is taken.
                     if (isFirst) {
                         viewPager.setCurrentItem(mcurrentPostion, false);
+                        isFirst = false;
                     }else {
                         // Example: datas of 5 with mcurrentPostion 2 asks for page 7, which
                         // setCurrentItem clamps to the last page, 4.
@@ -123,7 +122,6 @@ public class ChatImageWatcher extends BaseActivity{
                     }
                 }
             });
-            isFirst = false;
         }
     }
 

@@ -472,12 +472,12 @@ public class ChatMediaJobsTest extends JobTestBase {
                 started(set, com.pritelix.im.activity.ChatFileActivity.class));
         GridView grid = files.findViewById(R.id.grid);
         assertEquals(2, grid.getAdapter().getCount());
-        shadowOf(grid).performItemClick(1);
+        shadowOf(grid).performItemClick(0);
         Intent watcher = started(files, com.pritelix.im.activity.ChatImageWatcher.class);
         com.pritelix.im.activity.ChatImageWatcher pager = open(com.pritelix.im.activity.ChatImageWatcher.class, watcher);
         ShadowLooper.idleMainLooper();
         android.support.v4.view.ViewPager pages = pager.findViewById(R.id.vpImage);
         assertEquals(2, pages.getAdapter().getCount());
-        assertEquals(1, pages.getCurrentItem());
+        assertEquals(0, pages.getCurrentItem());
     }
 }
