@@ -480,4 +480,31 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(0, pages.getCurrentItem());
     }
+    /** J13: hold-to-talk records, the recorder's AAC is rewrapped as ADTS, uploaded, and bob gets audioUrl and audioLength. */
+    @Test
+    public void aHeldToTalkRecordingIsConvertedUploadedAndSent() throws Exception {
+        bobAndMe();
+        ChatActivity chat = chatWithBob();
+        chat.findViewById(R.id.mChatAudioBtn).performClick();
+        View talk = chat.findViewById(R.id.audioSendBtn);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // What the microphone's recorder writes while held (the stand-in MediaRecorder writes nothing).
+        android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(
+                find(chat.getWindow().getDecorView(), com.pritelix.im.widget.chat.EaseVoiceRecorderView.class), "recorder");
+        java.nio.file.Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[600]);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        // The device's extractor sees the recorder's AAC track in the file the chat kept.
+        File kept = new File(com.pritelix.im.utils.FileUtils.getNewMp3url()).listFiles()[0];
+        android.media.MediaFormat aac = android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(
+                org.robolectric.shadows.util.DataSource.toDataSource(kept.getAbsolutePath()), aac, new byte[600]);
+
+        JsonObject got = bobGets();
+        assertEquals(3, got.get("type").getAsInt());
+        JsonObject content = new JsonParser().parse(got.get("content").getAsString()).getAsJsonObject();
+        assertEquals("2", content.get("audioLength").getAsString());
+        String url = content.getAsJsonArray("audioUrl").get(0).getAsString();
+        assertTrue(url, url.endsWith(".aac"));
+    }
 }
