@@ -507,4 +507,26 @@ public class ChatMediaJobsTest extends JobTestBase {
         String url = content.getAsJsonArray("audioUrl").get(0).getAsString();
         assertTrue(url, url.endsWith(".aac"));
     }
+    /** J14: a received video opens the player with its URLs; a received type-1 voice is downloaded as .aac when tapped. */
+    @Test
+    public void aReceivedVideoOpensThePlayerAndAVoiceIsDownloaded() throws Exception {
+        bobAndMe();
+        ChatActivity chat = chatWithBob();
+        String files = "http://127.0.0.1:" + server.httpPort + "/upload/";
+        bobSends(chat, 4, "{\"videoUrl\":\"" + files + "v.mp4\",\"imgUrl\":\"" + files + "v.png\",\"videoLength\":\"5\",\"size\":\"4K\"}");
+        row(chat, 0).findViewById(R.id.bivPic).performClick();
+        Intent player = started(chat, com.pritelix.im.activity.ShowVideoActivity.class);
+        assertEquals(files + "v.mp4", ((com.pritelix.im.bean.chat.VideoBean) player.getSerializableExtra("local_video_path")).getVideoUrl());
+
+        File voice = new File(server.store.files, "upload/voice.aac");
+        voice.getParentFile().mkdirs();
+        java.nio.file.Files.write(voice.toPath(), new byte[]{(byte) 0xff, (byte) 0xf1, 1, 2, 3});
+        bobSends(chat, 3, "{\"audioUrl\":[\"" + files + "voice.aac\"],\"audioLength\":2,\"type\":1}");
+        row(chat, 1).findViewById(R.id.rlAudio).performClick();
+        File downloads = new File(com.pritelix.im.utils.FileUtils.getDownLoadPath());
+        waitUntil("the voice downloaded", () -> {
+            File[] got = downloads.listFiles((dir, name) -> name.endsWith(".aac"));
+            return got != null && got.length == 1 && got[0].length() == 5;
+        });
+    }
 }
