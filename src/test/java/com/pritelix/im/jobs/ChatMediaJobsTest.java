@@ -529,4 +529,32 @@ public class ChatMediaJobsTest extends JobTestBase {
             return got != null && got.length == 1 && got[0].length() == 5;
         });
     }
+    /** J14: a long press on the opened image offers collect, which sends the image to my favourites (10011021). */
+    @Test
+    public void theOpenedImageIsCollectedFromItsLongPressSheet() throws Exception {
+        bobAndMe();
+        List<JsonObject> collects = watch("10011021");
+        ChatActivity chat = chatWithBob();
+        String image = "http://127.0.0.1:" + server.httpPort + "/upload/a.jpg";
+        bobSends(chat, 2, image);
+        row(chat, 0).findViewById(R.id.bivPic).performClick();
+        com.pritelix.im.activity.ImagePagerActivity pager = open(com.pritelix.im.activity.ImagePagerActivity.class,
+                started(chat, com.pritelix.im.activity.ImagePagerActivity.class));
+        ShadowLooper.idleMainLooper();
+        View photo = pager.findViewById(R.id.image);
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView collect = null;
+        for (View v : sheet.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && "收藏".equals(((TextView) v).getText().toString())) {
+                collect = (TextView) v;
+            }
+        }
+        collect.performClick();
+        waitUntil("collected", () -> collects.size() == 1);
+        assertEquals(image, collects.get(0).get("content").getAsString());
+        assertEquals("2", collects.get(0).get("type").getAsString());
+    }
 }
