@@ -532,6 +532,8 @@ public class ChatMediaJobsTest extends JobTestBase {
     /** J14: a long press on the opened image offers collect, which sends the image to my favourites (10011021). */
     @Test
     public void theOpenedImageIsCollectedFromItsLongPressSheet() throws Exception {
+        // The app's one progress dialog is static: a new process starts without the last test's.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.pritelix.im.utils.DialogUtils.class, "dialog", null);
         bobAndMe();
         List<JsonObject> collects = watch("10011021");
         ChatActivity chat = chatWithBob();
@@ -556,5 +558,11 @@ public class ChatMediaJobsTest extends JobTestBase {
         waitUntil("collected", () -> collects.size() == 1);
         assertEquals(image, collects.get(0).get("content").getAsString());
         assertEquals("2", collects.get(0).get("type").getAsString());
+        waitUntil("the sheet's answer closed after its second", () -> !sheetShowing());
+    }
+
+    private static boolean sheetShowing() {
+        android.app.Dialog progress = org.robolectric.util.ReflectionHelpers.getStaticField(com.pritelix.im.utils.DialogUtils.class, "dialog");
+        return progress != null && progress.isShowing();
     }
 }
