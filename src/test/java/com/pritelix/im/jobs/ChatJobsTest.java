@@ -607,6 +607,7 @@ public class ChatJobsTest extends JobTestBase {
     public void aMessageToOneselfIsNotSent() throws Exception {
         register("13800000001", "123456", "小明");
         logIn("13800000001");
+        waitUntil("my own contact row", () -> ContactDao.getInstance().queryById(me) != null);
         ChatActivity chat = open(ChatActivity.class, chatIntent(me, "我", "2"));
         sendText(chat, "备忘");
         for (int i = 0; i < 30; i++) {
