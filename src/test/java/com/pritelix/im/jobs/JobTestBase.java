@@ -61,6 +61,8 @@ public abstract class JobTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.httpPort));
         context = RuntimeEnvironment.getApplication();
+        // A fresh local store for each test: the app keeps its database helper in statics.
+        FeedSteps.freshLocalStore();
         SharedPrefUtil.saveString(context, "loginHost", "127.0.0.1:" + server.chatPort);
         // A new default bus for each test: the old one keeps earlier tests' screens and posts to
         // the main looper of its own test, so events from other threads would never arrive.
