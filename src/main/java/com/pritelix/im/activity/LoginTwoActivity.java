@@ -1,7 +1,6 @@
 package com.pritelix.im.activity;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,7 +49,7 @@ public class LoginTwoActivity extends BaseActivity {
     private EditText et_phone, et_code;
     private Button bt_send, bt_login;
     private TextView tv_error;
-    private CountDownTimer timer;
+    private SmsCountDown countDown;
     private String phone;
     private String code;
 
@@ -77,6 +76,7 @@ public class LoginTwoActivity extends BaseActivity {
         et_phone = (EditText) findViewById(R.id.et_sms_phone);
         et_code = (EditText) findViewById(R.id.et_sms_code);
         bt_send = (Button) findViewById(R.id.bt_sms_send);
+        countDown = new SmsCountDown(bt_send);
         bt_login = (Button) findViewById(R.id.bt_sms_ok);
         tv_error = (TextView) findViewById(R.id.tv_sms_error);
         findViewById(R.id.btn_title_back).setOnClickListener(this);
@@ -124,7 +124,7 @@ public class LoginTwoActivity extends BaseActivity {
         }
         tv_error.setVisibility(View.GONE);
         SmsCodeUtils.sendSms(number);
-        startCountDown();
+        countDown.start();
     }
 
     private void checkCode() {
@@ -150,7 +150,7 @@ public class LoginTwoActivity extends BaseActivity {
             if (result == SMSSDK.RESULT_COMPLETE) {
                 MyToast.show(this, "验证码已发送");
             } else {
-                stopCountDown();
+                countDown.stop();
                 showError("验证码发送失败");
             }
         } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
@@ -270,31 +270,6 @@ public class LoginTwoActivity extends BaseActivity {
         AsyncGroupsTask.newInstance().asyncSelfAllGroups();
     }
 
-    private void startCountDown() {
-        stopCountDown();
-        bt_send.setEnabled(false);
-        timer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                bt_send.setText("重新获取(" + (millisUntilFinished / 1000) + ")");
-            }
-
-            @Override
-            public void onFinish() {
-                stopCountDown();
-            }
-        }.start();
-    }
-
-    private void stopCountDown() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        bt_send.setEnabled(true);
-        bt_send.setText("获取验证码");
-    }
-
     private void showError(String msg) {
         tv_error.setText(msg);
         tv_error.setVisibility(View.VISIBLE);
@@ -303,9 +278,7 @@ public class LoginTwoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         SmsCodeUtils.unregisterEvent(smsHandler);
-        if (timer != null) {
-            timer.cancel();
-        }
+        countDown.stop();
         OkHttpUtils.getInstance().cancelTag(this);
         dismissProgressDialog();
         super.onDestroy();

@@ -1,7 +1,6 @@
 package com.pritelix.im.activity;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,7 +39,7 @@ public class PasswordSetActivity extends BaseActivity {
     private EditText et_phone, et_code, et_pwd, et_pwd2;
     private Button bt_send;
     private TextView tv_error;
-    private CountDownTimer timer;
+    private SmsCountDown countDown;
     private String phone;
     private String code;
     private String newPassword;
@@ -69,6 +68,7 @@ public class PasswordSetActivity extends BaseActivity {
         et_pwd = (EditText) findViewById(R.id.et_sms_pwd);
         et_pwd2 = (EditText) findViewById(R.id.et_sms_pwd2);
         bt_send = (Button) findViewById(R.id.bt_sms_send);
+        countDown = new SmsCountDown(bt_send);
         tv_error = (TextView) findViewById(R.id.tv_sms_error);
         findViewById(R.id.btn_title_back).setOnClickListener(this);
         findViewById(R.id.bt_sms_ok).setOnClickListener(this);
@@ -106,7 +106,7 @@ public class PasswordSetActivity extends BaseActivity {
             }
             tv_error.setVisibility(View.GONE);
             SmsCodeUtils.sendSms(number);
-            startCountDown();
+            countDown.start();
         } else if (id == R.id.bt_sms_ok) {
             submit();
         }
@@ -141,7 +141,7 @@ public class PasswordSetActivity extends BaseActivity {
             if (result == SMSSDK.RESULT_COMPLETE) {
                 MyToast.show(this, "验证码已发送");
             } else {
-                stopCountDown();
+                countDown.stop();
                 showError("验证码发送失败");
             }
         } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
@@ -195,31 +195,6 @@ public class PasswordSetActivity extends BaseActivity {
                 });
     }
 
-    private void startCountDown() {
-        stopCountDown();
-        bt_send.setEnabled(false);
-        timer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                bt_send.setText("重新获取(" + (millisUntilFinished / 1000) + ")");
-            }
-
-            @Override
-            public void onFinish() {
-                stopCountDown();
-            }
-        }.start();
-    }
-
-    private void stopCountDown() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        bt_send.setEnabled(true);
-        bt_send.setText("获取验证码");
-    }
-
     private void showError(String msg) {
         tv_error.setText(msg);
         tv_error.setVisibility(View.VISIBLE);
@@ -228,9 +203,7 @@ public class PasswordSetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         SmsCodeUtils.unregisterEvent(smsHandler);
-        if (timer != null) {
-            timer.cancel();
-        }
+        countDown.stop();
         OkHttpUtils.getInstance().cancelTag(this);
         dismissProgressDialog();
         super.onDestroy();

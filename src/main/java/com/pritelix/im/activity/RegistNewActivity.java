@@ -2,7 +2,6 @@ package com.pritelix.im.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +23,7 @@ public class RegistNewActivity extends BaseActivity {
     private EditText et_phone, et_code, et_pwd;
     private Button bt_send;
     private TextView tv_error;
-    private CountDownTimer timer;
+    private SmsCountDown countDown;
     private String phone;
     private String password;
 
@@ -52,6 +51,7 @@ public class RegistNewActivity extends BaseActivity {
         et_code = (EditText) findViewById(R.id.et_sms_code);
         et_pwd = (EditText) findViewById(R.id.et_sms_pwd);
         bt_send = (Button) findViewById(R.id.bt_sms_send);
+        countDown = new SmsCountDown(bt_send);
         tv_error = (TextView) findViewById(R.id.tv_sms_error);
         findViewById(R.id.btn_title_back).setOnClickListener(this);
         findViewById(R.id.bt_sms_ok).setOnClickListener(this);
@@ -76,7 +76,7 @@ public class RegistNewActivity extends BaseActivity {
             }
             tv_error.setVisibility(View.GONE);
             SmsCodeUtils.sendSms(number);
-            startCountDown();
+            countDown.start();
         } else if (id == R.id.bt_sms_ok) {
             next();
         }
@@ -108,7 +108,7 @@ public class RegistNewActivity extends BaseActivity {
             if (result == SMSSDK.RESULT_COMPLETE) {
                 MyToast.show(this, "验证码已发送");
             } else {
-                stopCountDown();
+                countDown.stop();
                 showError("验证码发送失败");
             }
         } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
@@ -126,31 +126,6 @@ public class RegistNewActivity extends BaseActivity {
         }
     }
 
-    private void startCountDown() {
-        stopCountDown();
-        bt_send.setEnabled(false);
-        timer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                bt_send.setText("重新获取(" + (millisUntilFinished / 1000) + ")");
-            }
-
-            @Override
-            public void onFinish() {
-                stopCountDown();
-            }
-        }.start();
-    }
-
-    private void stopCountDown() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        bt_send.setEnabled(true);
-        bt_send.setText("获取验证码");
-    }
-
     private void showError(String msg) {
         tv_error.setText(msg);
         tv_error.setVisibility(View.VISIBLE);
@@ -159,9 +134,7 @@ public class RegistNewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         SmsCodeUtils.unregisterEvent(smsHandler);
-        if (timer != null) {
-            timer.cancel();
-        }
+        countDown.stop();
         dismissProgressDialog();
         super.onDestroy();
     }

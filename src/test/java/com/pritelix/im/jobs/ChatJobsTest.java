@@ -161,7 +161,12 @@ public class ChatJobsTest extends JobTestBase {
         }
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
+    private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        if (intent != null && "2".equals(intent.getStringExtra("action"))) {
+            // a one-to-one chat is opened with a friend, whom the friend list synced at login holds
+            final String id = intent.getStringExtra("contactId");
+            waitUntil("the friend's contact row", () -> ContactDao.getInstance().queryById(id) != null);
+        }
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
@@ -625,6 +630,7 @@ public class ChatJobsTest extends JobTestBase {
         String mine = register("13800000001", "123456", "小明");
         server.store.befriend(Long.parseLong(mine), Long.parseLong(bob.id));
         logIn("13800000001");
+        waitUntil("the friend's contact row", () -> ContactDao.getInstance().queryById(bob.id) != null);
         ChatActivity chat = open(ChatActivity.class, chatIntent(bob.id, "王鲍勃", "2"));
         server.chat.stop();
         waitUntil("disconnected", () -> seen(1, 3));

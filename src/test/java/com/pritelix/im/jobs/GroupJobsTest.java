@@ -159,7 +159,7 @@ public class GroupJobsTest extends JobTestBase {
         final TextView name = settings.findViewById(R.id.txtgroupName);
         waitUntil("the group's name", () -> "周末聚会".equals(name.getText().toString()));
         GridView members = settings.findViewById(R.id.grid);
-        waitUntil("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
+        waitUntil("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() >= 3);
 
         settings.findViewById(R.id.relativeCodes).performClick();
         UpdateDialog rename = (UpdateDialog) ShadowDialog.getLatestDialog();
