@@ -662,6 +662,7 @@ public class ChatJobsTest extends JobTestBase {
         String mine = register("13800000001", "123456", "小明");
         server.store.befriend(Long.parseLong(mine), Long.parseLong(bob.id));
         logIn("13800000001");
+        waitUntil("the friend's contact row", () -> ContactDao.getInstance().queryById(bob.id) != null);
         ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatIntent(bob.id, "王鲍勃", "2")).setup();
         ChatActivity chat = screen.get();
         bob.say(mine, "在吗", 20240101120000L);
@@ -700,6 +701,7 @@ public class ChatJobsTest extends JobTestBase {
             rows += bob.id.equals(c.getTargetId()) ? 1 : 0;
         }
         assertEquals(1, rows);
+        waitUntil("the friend's contact row", () -> ContactDao.getInstance().queryById(bob.id) != null);
         ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatIntent(bob.id, "王鲍勃", "2")).setup();
         assertEquals(Arrays.asList("一", "二"), chatTexts(screen.get()));
         screen.pause().destroy();
