@@ -6,11 +6,12 @@ import java.nio.charset.Charset;
 
 /**
  * Stand-in server, the account endpoints: register (10011003), log in with phone and password
- * (10011004) and log in again with the stored token (10011013). A login issues the session token
- * that the Set-Cookie header carries and that the chat login must present. The code names no
- * endpoint for the SMS-checked jobs, so the stand-in gives the ones their screens call: log in by
- * phone (10011029), set the password by phone (10011030) and change the bound phone (10011031);
- * the SMS code itself is checked by the SMS service on the phone, so these only require one.
+ * (10011004), log in again with the stored token (10011013) and log out (10011020). A login issues
+ * the session token that the Set-Cookie header carries and that the chat login must present; log
+ * out ends it. The code names no endpoint for the SMS-checked jobs, so the stand-in gives the ones
+ * their screens call: log in by phone (10011029), set the password by phone (10011030) and change
+ * the bound phone (10011031); the SMS code itself is checked by the SMS service on the phone, so
+ * these only require one.
  */
 class Accounts {
     static void register(HttpApi api, final Store store, ChatServer chat) {
@@ -77,6 +78,16 @@ class Accounts {
             }
             call.setCookie(token);
             session(store, call, store.users.get(Long.parseLong(userId)));
+        });
+        api.endpoints.put("10011020", call -> {
+            for (String pair : String.valueOf(call.header("Cookie")).split(";")) {
+                String token = pair.substring(pair.indexOf('=') + 1).trim();
+                if (call.userId != null && store.tokens.remove(token, call.userId)) {
+                    store.devices.remove(token);
+                    return;
+                }
+            }
+            call.fail("登录已失效");
         });
         api.endpoints.put("10011029", call -> {
             JsonObject user = byPhone(store, call);

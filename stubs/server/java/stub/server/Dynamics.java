@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -296,15 +297,25 @@ class Dynamics {
 
     /**
      * Personal posts: the author, the author's friends (the group's members for a group post);
-     * home posts: the home's members (the store keeps no home friendships).
+     * home posts: the home's members and the members of its family friends' homes.
      */
     private boolean sees(long viewer, Track t) {
         if (viewer == t.userId) {
             return true;
         }
         if (t.source == 2) {
-            Set<Long> members = store.homeMembers(t.homeId);
-            return members != null && members.contains(viewer);
+            Set<Long> homes = new HashSet<>(Collections.singleton(t.homeId));
+            Map<Long, Integer> friendHomes = store.homeFriends.get(t.homeId);
+            if (friendHomes != null) {
+                homes.addAll(friendHomes.keySet());
+            }
+            for (Long home : homes) {
+                Set<Long> members = store.homeMembers(home);
+                if (members != null && members.contains(viewer)) {
+                    return true;
+                }
+            }
+            return false;
         }
         if (t.groupId > 0) {
             Set<Long> members = friendGroup(t.groupId);

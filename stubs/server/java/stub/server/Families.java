@@ -83,8 +83,6 @@ class Families {
     private final Map<String, JsonObject> invites = new HashMap<>();
     /** "adminId:userId" of removals waiting for the member's answer. */
     private final Set<String> removals = new LinkedHashSet<>();
-    /** home → friend home → messagestate of that friendship (1 = notify). */
-    private final Map<Long, Map<Long, Integer>> homeFriends = new HashMap<>();
     /** "fromHome:toHome" → the pending request (applyuser, code, literal). */
     private final Map<String, JsonObject> friendRequests = new HashMap<>();
     private final Map<Long, Album> albums = new LinkedHashMap<>();
@@ -860,9 +858,9 @@ class Families {
     }
 
     private Map<Long, Integer> friendsOf(long homeId) {
-        Map<Long, Integer> friends = homeFriends.get(homeId);
+        Map<Long, Integer> friends = store.homeFriends.get(homeId);
         if (friends == null) {
-            homeFriends.put(homeId, friends = new LinkedHashMap<>());
+            store.homeFriends.put(homeId, friends = new LinkedHashMap<>());
         }
         return friends;
     }

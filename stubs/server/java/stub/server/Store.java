@@ -58,6 +58,8 @@ public class Store {
      * relation code and literal, messagestate), the ContactBean fields of 10011006.
      */
     public final Map<Long, Map<Long, JsonObject>> friends = new ConcurrentHashMap<>();
+    /** Family friends: home → friend home → messagestate of that friendship (1 = notify). */
+    public final Map<Long, Map<Long, Integer>> homeFriends = new ConcurrentHashMap<>();
     /** Friend groups (10011014): group id → its members, which the feeds of a group read. */
     public final Map<Long, Set<Long>> friendGroups = new ConcurrentHashMap<>();
     /** Attachment id → URL of an uploaded file. */

@@ -713,7 +713,7 @@ public class ChatSetActivity extends BaseActivity implements AdapterView.OnItemC
 
                // The conversation is removed before the group row, so the chat list drops the
                // group even if the group table delete finds nothing.
-               boolean b = FCConversationController.deleteForUserId(action, userIdOrGroupid);
+               boolean b = FCConversationController.deleteForUserId(userIdOrGroupid, action);
                if (b) {
                    Log.e("ChatSet", "ChatSetActivty Delete is Ondestroy");
                }

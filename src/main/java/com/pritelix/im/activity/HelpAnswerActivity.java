@@ -101,9 +101,11 @@ public class HelpAnswerActivity extends BaseActivity implements View.OnClickList
 
     private void uploadPhoto(final List<ImageItem> images) {
         if (images != null && images.size() != 0) {
-            // Each new pick replaces the whole upload list, while the thumbnail list keeps
-            // growing, so the grid can show images that are no longer sent.
-            files = new ArrayList<>();
+            // Each new pick adds to the one upload list, as the thumbnail list grows, so every
+            // image the grid shows is sent.
+            if (files == null) {
+                files = new ArrayList<>();
+            }
             for (int i = 0; i < images.size(); i++) {
                 // Compressions run asynchronously and may finish in any order, so files and list
                 // are filled in completion order, not pick order.

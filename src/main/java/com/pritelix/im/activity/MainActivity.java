@@ -1418,6 +1418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Requires both a family and at least one local album before opening the album add screen.
      */
     public void toFamilyAlbumAdd() {
+        homeId = PrefUtils.getString(this, Constants.FAMILY_ID, "-1");
         if (!TextUtils.isEmpty(homeId) && !TextUtils.equals(homeId, "-1")) {
             if (ifHaveAlbum()) {//如果有相册
                 intent = new Intent(this, ChildRecordAddActivity.class);

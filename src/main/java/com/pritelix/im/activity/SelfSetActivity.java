@@ -15,6 +15,7 @@ import cn.pritelix.factorservice.FTServiceEvent;
 import cn.pritelix.factorservice.FTServiceEventBuilder;
 
 import com.pritelix.im.R;
+import com.pritelix.im.apimodule.FriendRequesManager;
 import com.pritelix.im.manager.LoginManager;
 import com.pritelix.im.utils.ActivityUtils;
 import com.pritelix.im.utils.PrefUtils;
@@ -149,6 +150,13 @@ public class SelfSetActivity extends BaseActivity
 	 * drop the connection before the old task is cleared.
 	 */
 	private void loginOut() {
+		FriendRequesManager.loginOut(LoginManager.getLoginUserId(), LoginManager.getLoginCookie(), new StringCallback() {
+			@Override
+			public void onResponse(boolean b, String s, Request request, Response response) {
+			}
+		});
+		// The next launch finds no session cookie and opens the login screen.
+		PrefUtils.setString(this, "COOKIE", "");
 		postEvent(FTServiceEventBuilder.buildDisConnect());
 		// 清空任务栈后进入登录页
 		Intent intent = new Intent(this, LoginOneActivity.class);

@@ -968,7 +968,7 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
                 //删除个人消息
                 FCMessageController.deleteMessage("2", String.valueOf(newFriendMsg.getFrom()), PrefUtils.getUserId(InnerApi.context), true);
                 ContactDao.getInstance().delete(String.valueOf(newFriendMsg.getFrom()));
-                boolean coversResult =FCConversationController.deleteForUserId("2",String.valueOf(newFriendMsg.getFrom()));
+                boolean coversResult =FCConversationController.deleteForUserId(String.valueOf(newFriendMsg.getFrom()),"2");
                 if(coversResult){
                     PushObserable.getInstance().notifyObservers("1");
                 }
@@ -976,7 +976,7 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
                 //删除个人消息
                 FCMessageController.deleteMessage("2", String.valueOf(newFriendMsg.getFrom()), PrefUtils.getUserId(InnerApi.context), true);
                 ContactDao.getInstance().delete(String.valueOf(newFriendMsg.getFrom()));
-                boolean coversResult =FCConversationController.deleteForUserId("2",String.valueOf(newFriendMsg.getFrom()));
+                boolean coversResult =FCConversationController.deleteForUserId(String.valueOf(newFriendMsg.getFrom()),"2");
                 if(coversResult){
                     PushObserable.getInstance().notifyObservers("1");
                 }

@@ -278,6 +278,8 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(settings.isFinishing());
         waitUntil("the chat to disconnect", () -> !server.chat.online(id));
+        waitUntil("the server to end the session", () -> server.store.tokens.isEmpty());
+        launch(LoginOneActivity.class);
     }
 
     @Test

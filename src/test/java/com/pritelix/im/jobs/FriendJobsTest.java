@@ -26,12 +26,14 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pritelix.factorservice.BusEventConst;
 import cn.pritelix.factorservice.codec.FBuffer;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
@@ -291,8 +293,12 @@ public class FriendJobsTest extends JobTestBase {
     private static String decode(File picture) throws Exception {
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(picture);
         int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return decode(image.getWidth(), image.getHeight(), pixels);
+    }
+
+    private static String decode(int width, int height, int[] pixels) throws Exception {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(width, height, pixels)))).getText();
     }
 
     /** A user registered over the API with the given surname and name; returns its id. */
@@ -931,9 +937,13 @@ public class FriendJobsTest extends JobTestBase {
         final String me = logIn("13800000001", "小明");
         SelfMsgActivity profile = Robolectric.buildActivity(SelfMsgActivity.class).setup().get();
         click(profile.findViewById(R.id.ll_code));
-        Robolectric.buildActivity(SelfCodeActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
-        waitUntil("my code", () -> !PrefUtils.getString(context, Constants.USER_CODE + me, "").isEmpty());
-        File code = download(PrefUtils.getString(context, Constants.USER_CODE + me, ""));
-        assertEquals("{\"id\":\"" + me + "\",\"type\":\"1\"}", decode(code));
+        SelfCodeActivity screen = Robolectric.buildActivity(SelfCodeActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        final ImageView shown = (ImageView) screen.findViewById(R.id.iv_code);
+        waitUntil("my code shown", () -> shown.getDrawable() != null && shown.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        Bitmap code = ((GlideBitmapDrawable) shown.getDrawable().getCurrent()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals("{\"id\":\"" + me + "\",\"type\":\"1\"}", decode(code.getWidth(), code.getHeight(), pixels));
     }
 }

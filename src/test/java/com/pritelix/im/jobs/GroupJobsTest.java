@@ -210,7 +210,7 @@ public class GroupJobsTest extends JobTestBase {
         Store.Home myHome = server.store.createHome(Long.parseLong(me), "小明家");
         Store.Home theirs = server.store.createHome(Long.parseLong(friend), "小红家");
         Store.Home other = server.store.createHome(Long.parseLong(third), "小刚家");
-        familyFriends(theirs, other);
+        familyFriends(myHome, theirs, other);
         final String group = api(token("13800000002"), "10021001", "{\"groupName\":\"两家人\",\"userIds\":\""
                 + theirs.id + "," + myHome.id + "\",\"type\":\"3\"}").get("groupId").getAsString();
         logIn("13800000001");
@@ -219,7 +219,8 @@ public class GroupJobsTest extends JobTestBase {
 
         waitUntil("the group synced", () -> GroupDao.qurayAllGroupById(group) != null);
         ChatActivity chat = openChat("6", group, "两家人");
-        waitUntil("the members fetched", () -> GroupDao.qurayAllGroupById(group).getFamilyGroupMembers() != null);
+        waitUntil("the members fetched", () -> GroupDao.qurayAllGroupById(group).getFamilyGroupMembers() != null
+                && !GroupDao.qurayAllGroupById(group).getFamilyGroupMembers().isEmpty());
         chat.findViewById(R.id.imgRightLInfo).performClick();
         ChatSetActivity settings = Robolectric.buildActivity(ChatSetActivity.class, awaitStarted(chat)).setup().get();
         GridView members = settings.findViewById(R.id.grid);
@@ -248,11 +249,16 @@ public class GroupJobsTest extends JobTestBase {
         ChatPeer sender = peer("13800000002", friend);
         ChatPeer stays = peer("13800000003", third);
 
+        send(sender, friend, group, "大家好");
+        assertEquals("大家好", pushBody(stays, 0x03).get("content").getAsString());
+        awaitBus(BusEventConst.BUS_EVENT_GROUP_MESSAGE_RECEIVED);
+        waitUntil("the group's conversation", () -> FCConversationController.queryById("3", group) != null);
         ChatSetActivity settings = openSettings(group);
         settings.findViewById(R.id.btnChatsetdelete).performClick();
         waitUntil("the group left", settings::isFinishing);
         assertEquals("[" + friend + ", " + third + "]", server.store.groups.get(Long.parseLong(group)).members.toString());
         assertNull(SelfGroupDao.getInstance().queryById(group));
+        assertNull(FCConversationController.queryById("3", group));
 
         send(sender, friend, group, "还在吗");
         assertEquals("还在吗", pushBody(stays, 0x03).get("content").getAsString());
@@ -283,21 +289,14 @@ public class GroupJobsTest extends JobTestBase {
 
     // ---- helpers ----
 
-    /**
-     * My home's family friends: stands in, for this test only, for the family-friend list
-     * (10041012) that the family step serves from its own friendships.
-     */
-    private void familyFriends(final Store.Home... homes) {
-        server.http.endpoints.put("10041012", call -> {
-            com.google.gson.JsonArray friends = new com.google.gson.JsonArray();
-            for (Store.Home home : homes) {
-                JsonObject friend = new JsonObject();
-                friend.addProperty("homeid", home.id);
-                friend.addProperty("homename", home.name);
-                friends.add(friend);
-            }
-            call.reply.add("friends", friends);
-        });
+    /** My home and each of the others become family friends: my request (10041010) and their answer (10041014). */
+    private void familyFriends(Store.Home mine, Store.Home... others) throws Exception {
+        for (Store.Home other : others) {
+            assertEquals("0000", api("", "10041010", "{\"homeId\":\"" + mine.id + "\",\"friendId\":\"" + other.id
+                    + "\",\"userId\":\"" + mine.adminId + "\"}").get("errCode").getAsString());
+            assertEquals("0000", api("", "10041014", "{\"homeId\":\"" + other.id + "\",\"friendId\":\"" + mine.id
+                    + "\",\"isAgree\":\"1\",\"userId\":\"" + other.adminId + "\"}").get("errCode").getAsString());
+        }
     }
 
     /** A group message as another user's app sends it. */
@@ -321,7 +320,8 @@ public class GroupJobsTest extends JobTestBase {
     private ChatSetActivity openSettings(final String group) throws Exception {
         waitUntil("the group synced", () -> SelfGroupDao.getInstance().queryById(group) != null);
         ChatActivity chat = openChat("3", group, "周末聚会");
-        waitUntil("the members fetched", () -> SelfGroupDao.getInstance().queryById(group).getSelfGroupMember() != null);
+        waitUntil("the members fetched", () -> SelfGroupDao.getInstance().queryById(group).getSelfGroupMember() != null
+                && !SelfGroupDao.getInstance().queryById(group).getSelfGroupMember().isEmpty());
         chat.findViewById(R.id.imgRightLInfo).performClick();
         return Robolectric.buildActivity(ChatSetActivity.class, awaitStarted(chat)).setup().get();
     }
