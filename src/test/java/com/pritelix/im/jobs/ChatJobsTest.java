@@ -295,12 +295,15 @@ public class ChatJobsTest extends JobTestBase {
         logIn("13800000001");
         main.findViewById(R.id.tab_rb_a).performClick();
         waitUntil("the held conversation", () -> count(main, R.id.listConversatin) == 2);
-        assertEquals(Arrays.asList("欢迎来到Factor！|点击了解Factor|null", "王鲍勃|明天见|2"), conversationRows());
+        // newest first from the store, but a conversation that arrives while the list shows goes to its top
+        List<String> rows = conversationRows();
+        assertEquals(2, rows.size());
+        assertTrue(rows.containsAll(Arrays.asList("欢迎来到Factor！|点击了解Factor|null", "王鲍勃|明天见|2")));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("2", ((TextView) main.findViewById(R.id.txtMainNumbers)).getText().toString());
         waitUntil("the server's list cleared", () -> sessions(mine).size() == 0);
 
-        click(row(main, R.id.listConversatin, 1));
+        click(row(main, R.id.listConversatin, rows.indexOf("王鲍勃|明天见|2")));
         Intent chat = started(main, ChatActivity.class);
         assertEquals(bob.id, chat.getStringExtra("contactId"));
         assertEquals("2", chat.getStringExtra("action"));
@@ -560,9 +563,10 @@ public class ChatJobsTest extends JobTestBase {
         logIn("13800000001");
         main.findViewById(R.id.tab_rb_a).performClick();
         waitUntil("the notice row", () -> count(main, R.id.listConversatin) == 2);
-        assertEquals("系统通知|同意了你对Ta设置的关系:哥哥|1", conversationRows().get(1));
+        int at = conversationRows().indexOf("系统通知|同意了你对Ta设置的关系:哥哥|1");
+        assertTrue(at >= 0);
 
-        click(row(main, R.id.listConversatin, 1));
+        click(row(main, R.id.listConversatin, at));
         Intent next = started(main, NewFriendActivity.class);
         assertEquals("25", next.getStringExtra("action"));
         ActivityController<NewFriendActivity> screen = Robolectric.buildActivity(NewFriendActivity.class, next).setup();

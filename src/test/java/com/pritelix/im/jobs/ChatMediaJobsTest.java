@@ -132,7 +132,8 @@ public class ChatMediaJobsTest extends JobTestBase {
         push = Robolectric.buildService(PushService.class).create();
     }
 
-    private ChatActivity chatWithBob() {
+    private ChatActivity chatWithBob() throws Exception {
+        waitUntil("bob as a contact", () -> com.pritelix.im.db.chat.ContactDao.getInstance().queryById(bob) != null);
         return open(ChatActivity.class, new Intent(context, ChatActivity.class).putExtra("contactId", bob)
                 .putExtra("nikname", "王鲍勃").putExtra("action", "2"));
     }
