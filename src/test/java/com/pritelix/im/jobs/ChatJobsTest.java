@@ -346,6 +346,7 @@ public class ChatJobsTest extends JobTestBase {
 
         main.findViewById(R.id.llSearchs).performClick();
         SearchActivity search = open(SearchActivity.class, started(main, SearchActivity.class));
+        assertEquals(View.GONE, search.findViewById(R.id.llChat).getVisibility());
         type(search, R.id.edSearch, "王");
         assertEquals(View.VISIBLE, search.findViewById(R.id.llChat).getVisibility());
         assertEquals("王卡罗", text(row(search, R.id.repo_list, 0), R.id.tv_names));

@@ -316,6 +316,7 @@ public class DynamicJobsTest extends JobTestBase {
         detail.findViewById(R.id.iv_good_no).performClick();
         waitUntil("my like", () -> detail.findViewById(R.id.iv_good).getVisibility() == View.VISIBLE);
         assertEquals("王小明", ((TextView) detail.findViewById(R.id.tv_like)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.fl_send).getVisibility());
         detail.findViewById(R.id.iv_comment).performClick();
         type(detail, R.id.et_com, "谢谢");
         detail.findViewById(R.id.bt_send).performClick();

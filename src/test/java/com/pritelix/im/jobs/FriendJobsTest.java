@@ -930,6 +930,7 @@ public class FriendJobsTest extends JobTestBase {
         CodeMessageActivity shown = Robolectric.buildActivity(CodeMessageActivity.class,
                 shadowOf(scanner).getNextStartedActivity()).setup().get();
         assertEquals("家庭聚会 周六", text(shown, R.id.tv_msg));
+        assertEquals(View.GONE, shown.findViewById(R.id.pro_bar).getVisibility());
     }
 
     @Test
