@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -453,22 +452,7 @@ public class GroupJobsTest extends JobTestBase {
     /** The text view showing that name in a list under root, waiting for it. */
     private static View row(final View root, final String name) throws Exception {
         final View[] row = new View[1];
-        waitUntil("a row " + name, () -> (row[0] = find(root, name)) != null);
+        waitUntil("a row " + name, () -> (row[0] = FeedSteps.find(root, name)) != null);
         return row[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
