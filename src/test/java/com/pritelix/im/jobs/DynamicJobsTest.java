@@ -5,6 +5,7 @@ import static com.pritelix.im.jobs.FeedSteps.row;
 import static com.pritelix.im.jobs.FeedSteps.shows;
 import static com.pritelix.im.jobs.FeedSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,8 @@ public class DynamicJobsTest extends JobTestBase {
         Intent add = awaitStarted(main);
         assertEquals("1", add.getStringExtra(Constants.DYNAMIC_SELF_HOME));
         DynamicAddActivity screen = Robolectric.buildActivity(DynamicAddActivity.class, add).setup().get();
+        assertTrue(screen.findViewById(R.id.iv_one_no).isShown());
+        assertFalse(screen.findViewById(R.id.iv_two_no).isShown());
         type(screen, R.id.et_msg, "全家出游");
         screen.findViewById(R.id.tv_add).performClick();
         waitUntil("the post sent", screen::isFinishing);

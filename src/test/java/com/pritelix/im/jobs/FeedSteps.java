@@ -19,11 +19,11 @@ import com.pritelix.im.activity.BaiduMapActivity;
 import com.pritelix.im.activity.LoginOneActivity;
 import com.pritelix.im.activity.R;
 import com.pritelix.im.db.LiteDbHelper;
-import com.pritelix.im.utils.FileUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -70,17 +70,15 @@ final class FeedSteps {
         item.name = photo.getName();
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
-        final int compressed = compressedCount();
+        final int compressed = compressed(screen).size();
         shadowOf(screen).receiveResult(picker, ImagePicker.RESULT_CODE_ITEMS,
                 new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
-        JobTestBase.waitUntil("the photo compressed", () -> compressedCount() > compressed);
-        Thread.sleep(300);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        JobTestBase.waitUntil("the photo compressed", () -> compressed(screen).size() > compressed);
     }
 
-    private static int compressedCount() {
-        File[] files = new File(FileUtils.getImgDir()).listFiles();
-        return files == null ? 0 : files.length;
+    /** The compressed files the screen holds for 发布 (its flist, filled when compression succeeds). */
+    static List<File> compressed(Activity screen) {
+        return org.robolectric.util.ReflectionHelpers.getField(screen, "flist");
     }
 
     /** Taps the place entry and confirms a place typed into the map screen. */
