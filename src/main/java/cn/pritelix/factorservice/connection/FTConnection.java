@@ -191,10 +191,12 @@ public class FTConnection implements IChannelCallback, ITransactionCallback {
      * 关闭连接线程
      */
     public void stopConnecting() {
-        // Removes only pending connect tasks; keep-alive and imState tasks stay queued.
+        // Removes pending connect, keep-alive and imState tasks.
         if (connectRunnables != null) {
             handler.removeCallbacks(connectRunnables);
         }
+        handler.removeCallbacks(keepAliveRunnable);
+        handler.removeCallbacks(imState);
         if (transManager != null) {
             Log.e(TAGS, "FTConnection close Method");
             transManager.close();
