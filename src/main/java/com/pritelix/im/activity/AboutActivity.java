@@ -113,6 +113,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             if (NetUtils.NetState.NET_NO == NetUtils.getNetState()) {//没有网络
                 Toast.makeText(InnerApi.context, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 SDLog.e("Pushseservice  is not NtWork");
+                return;
             } else if (NetUtils.getNetState() != NetUtils.NetState.NET_WIFI) {//移动网络
                 MaterialDialog dialog = new MaterialDialog.Builder(this)
                         .title("流量提醒")
@@ -143,7 +144,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                 startUpgrade();
             }
             // This runs right after the dialog is shown, before the user answers, so the flag is
-            // cleared on every path, even when the user later agrees to download.
+            // cleared on every path with a network, even when the user later agrees to download.
             PrefUtils.setBoolean(AboutActivity.this, "VERSION_UPDATE", false);
         }else{
             Toast.makeText(AboutActivity.this, "当前已是最新版本！", Toast.LENGTH_SHORT).show();
