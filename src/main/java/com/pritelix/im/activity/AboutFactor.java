@@ -93,9 +93,9 @@ public class AboutFactor extends BaseActivity{
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(false);
         settings.setAppCacheEnabled(true);
-        // setMixedContentMode exists from Lollipop on, as the method annotation states, while this
-        // check only tests KitKat.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // setMixedContentMode exists from Lollipop on, as the method annotation states, so this
+        // check tests Lollipop.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //加载URL
