@@ -164,7 +164,9 @@ public class ActivityFriendInfo extends BaseActivity implements FriendRequesMana
         // null or the intent id, because the search has not returned yet.
         imgBgHead.setBackground(ViewUtils.changeImages(this ));
         //请求动态图片
-        DynamicUtil.getDynamicImages(this,userId,handler);
+        if (userId != null) {
+            DynamicUtil.getDynamicImages(this,userId,handler);
+        }
     }
 
     @Override
@@ -494,6 +496,7 @@ public class ActivityFriendInfo extends BaseActivity implements FriendRequesMana
                     userId = String.valueOf(bean.getUserid());
                     isShow(String.valueOf(bean.getUserid()));
                     setMemberData(bean);
+                    DynamicUtil.getDynamicImages(this, userId, handler);
                 }
             } else {
                 llNoFriendLayout.setVisibility(View.VISIBLE);
