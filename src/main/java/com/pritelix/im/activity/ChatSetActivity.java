@@ -238,7 +238,7 @@ public class ChatSetActivity extends BaseActivity implements AdapterView.OnItemC
             ContactBean contactBean = ContactDao.getInstance().queryBYId(ContactBean.class, Long.parseLong(userIdOrGroupid));
             // A messagestate of 0 means do-not-disturb is on. Any other value leaves the switch
             // off.
-            if (contactBean.getMessagestate() == 0) {
+            if (contactBean != null && contactBean.getMessagestate() == 0) {
                 btntNoMsg.setChecked(true);
             } else
                 btntNoMsg.setChecked(false);
@@ -405,6 +405,9 @@ public class ChatSetActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void upDataGroupInfo(String trim) {
+        if (grouBean == null) {
+            return;
+        }
         grouBean.setGroupname(trim);
         // newName is stored because the rename callback needs it for the conversation table and
         // the push manager.
@@ -459,9 +462,9 @@ public class ChatSetActivity extends BaseActivity implements AdapterView.OnItemC
         } else {
             SDLog.e("用户更改了免打扰设置!");
         }
-        // After the first pause, the baseline becomes false. On later pauses, a checked pin switch
-        // is written again.
-        msgTopDefault = false;
+        // After each pause, the baseline becomes the current switch state, so only later changes
+        // are written.
+        msgTopDefault = btnMsgTop.isChecked();
     }
 
     private void changeMsgState() {
@@ -754,9 +757,8 @@ public class ChatSetActivity extends BaseActivity implements AdapterView.OnItemC
             } else if (action!=null&&"6".equals(action)) {
                 GroupBean groupBean = GroupDao.qurayAllGroupById(groupid);
 
-                // groupBean is used without a null check, so a "6" group must already be stored
-                // locally.
-                ArrayList<FamilyGroupMember> selfGroupMember = groupBean.getFamilyGroupMembers();
+                // A "6" group that is not yet stored locally shows no members.
+                ArrayList<FamilyGroupMember> selfGroupMember = groupBean == null ? null : groupBean.getFamilyGroupMembers();
                 if (selfGroupMember != null && selfGroupMember.size() > 0) {
 
                     for (int i = 0; i < selfGroupMember.size(); i++) {
@@ -801,11 +803,15 @@ public class ChatSetActivity extends BaseActivity implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last cell is always the add or manage slot, never a real member.
         if (position == datas.size() - 1) {//进入群成员管理页面
+            ids.clear();
+            for (int i = 0; i < datas.size() - 1; i++) {
+                ids.add(String.valueOf(datas.get(i).getUserid()));
+            }
             if("6".equals(action)||"8".equals(action)) {
                 Intent intent = new Intent(this, CreateFamilyGroupChat.class);
                 intent.putExtra("action", "familychat");
                 intent.putExtra("put_group_id", userIdOrGroupid);
-                // ids only holds the ids of member cells that getView has drawn so far.
+                // ids is rebuilt above from every member cell, excluding the add slot.
                 intent.putStringArrayListExtra("groupMemberIds", (ArrayList<String>) ids);
                 startActivity(intent);
             } else {
