@@ -158,13 +158,14 @@ public class ChildEditPhotoAlbumActivity extends BaseActivity implements View.On
         // Any result with data is treated as an image pick.
         if (data != null) {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-            // When the list is empty imagePath keeps its previous value, which is then compressed
-            // again.
-            if (images.size() > 0) {
-                imagePath = images.get(0).path;
+            // When the list is missing or empty imagePath keeps its previous value, which is then
+            // compressed again.
+            String pickedPath = imagePath;
+            if (images != null && images.size() > 0) {
+                pickedPath = images.get(0).path;
             }
             // Shrinks the picked image to a PNG of at most 200x200 before preview and upload.
-            String newPath = FileSizeUtil.compressBitmap(ChildEditPhotoAlbumActivity.this, imagePath, Bitmap.CompressFormat.PNG, 200, 200, true);
+            String newPath = FileSizeUtil.compressBitmap(ChildEditPhotoAlbumActivity.this, pickedPath, Bitmap.CompressFormat.PNG, 200, 200, true);
             Bitmap bitmap = BitmapFactory.decodeFile(newPath);
             iv_img.setImageBitmap(bitmap);
 
@@ -316,13 +317,18 @@ public class ChildEditPhotoAlbumActivity extends BaseActivity implements View.On
         childRecordAlbumDao.deleteAlbum(childRecordAlbumBean);
         // Also closes the album detail screen through its static instance, as that album no longer
         // exists.
-        ChildRecordImageDesActivity.instance.finish();
+        if (ChildRecordImageDesActivity.instance != null) {
+            ChildRecordImageDesActivity.instance.finish();
+        }
         // Result 10000 without data marks the album as deleted for the caller.
         setResult(10000);
         finish();
     }
 
     private void changLocal() {
+        if (childRecordAlbumBean == null) {
+            return;
+        }
         // Writes the confirmed values into the bean loaded at start, so the stored row keeps its
         // ids.
         childRecordAlbumBean.setName(name);
