@@ -307,8 +307,8 @@ public class ChildRecordAddActivity extends BaseActivity {
             }
         }
         // Compression runs asynchronously. Compressed files are added to flist only when it
-        // succeeds. Until then, upLoadImage finds flist empty and sends nothing, while the
-        // progress dialog stays open.
+        // succeeds. Until then, upLoadImage finds flist empty, sends nothing and closes the
+        // progress dialog.
         Luban.compress(lists, new File(FileUtils.getImgDir())).setMaxSize(300).setMaxWidth(1920)
                 .setMaxHeight(1080).setCompressFormat(Bitmap.CompressFormat.JPEG).putGear(4).launch(new OnMultiCompressListener() {
             @Override
@@ -353,8 +353,10 @@ public class ChildRecordAddActivity extends BaseActivity {
                             JSONArray idArray2 = rpJson.getJSONArray("url");
                             // Each returned id is appended to attachid as a comma-separated list,
                             // for example ids 11 and 12 give "11,12". A bean is also added for
-                            // each id. Because attachid and attachListBeanList are fields, their
-                            // values carry over between uploads in this activity.
+                            // each id. Both are reset first, so each upload starts from empty
+                            // values.
+                            attachid = null;
+                            attachListBeanList.clear();
                             for (int i = 0; i < idArray.length(); i++) {//获取照片id
                                 AttachListBean attachListBean = new AttachListBean();
                                 attachListBean.setAttachmentid(Long.parseLong(idArray.get(i).toString()));
@@ -389,6 +391,9 @@ public class ChildRecordAddActivity extends BaseActivity {
                     }
                 }
             });
+        } else {
+            dismissProgressDialog();
+            MyToast.showLong(ChildRecordAddActivity.this, "图片处理中,请稍后重试");
         }
     }
 
@@ -534,8 +539,8 @@ public class ChildRecordAddActivity extends BaseActivity {
     private void changeLocalImages() {
         //修改封面
         ChildRecordAlbumBean childRecordAlbumBean = childRecordAlbumDao.queryRecordAlbumById(childId);
-        String path = childRecordAlbumBean.getBackimgurl();
-        if (TextUtils.isEmpty(path) || childRecordAlbumBean != null) {
+        String path = childRecordAlbumBean == null ? null : childRecordAlbumBean.getBackimgurl();
+        if (childRecordAlbumBean != null) {
             if (attachListBeanList != null && attachListBeanList.size() > 0) {
                 // The first uploaded picture becomes the album cover both locally and on the
                 // server. The server update's result is not acted upon.
@@ -813,7 +818,9 @@ public class ChildRecordAddActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     list.remove(position);
-                    flist.remove(position);
+                    if (position < flist.size()) {
+                        flist.remove(position);
+                    }
                     notifyDataSetChanged();
                 }
             });
