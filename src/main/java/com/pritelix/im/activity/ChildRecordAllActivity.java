@@ -172,7 +172,7 @@ public class ChildRecordAllActivity extends BaseActivity {
         if (!TextUtils.isEmpty(s)) {
             // Builds a fresh list; the adapter receives it below, so the click handler and the
             // adapter see the same records.
-            list = new ArrayList<>();
+            List<ChildRecordInfo> list = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 JSONArray jsonArray = jsonObject.getJSONArray("childList");
@@ -191,6 +191,7 @@ public class ChildRecordAllActivity extends BaseActivity {
                     childListInfo.setHomeid(homeId);
                     list.add(childListInfo);
                 }
+                this.list = list;
                 if (myAdapter == null) {
                     myAdapter = new ChildRecordAdapter(this, list);
                     lv_all.setAdapter(myAdapter);
