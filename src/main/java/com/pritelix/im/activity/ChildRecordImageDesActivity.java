@@ -244,7 +244,7 @@ public class ChildRecordImageDesActivity extends BaseActivity implements SwipeRe
             public int compare(ChildRecordPhotosInfo.PhotosBean o1, ChildRecordPhotosInfo.PhotosBean o2) {
                 // The arguments are reversed, so groups sort newest first. A date that fails to
                 // parse counts as 0 and sorts to the end.
-                return Long.compare(stringToLong(o2.getAdddate()), stringToLong(o1.getAdddate()));
+                return Long.compare(stringToLong(o2 == null ? null : o2.getAdddate()), stringToLong(o1 == null ? null : o1.getAdddate()));
             }
         });
     }
@@ -282,9 +282,9 @@ public class ChildRecordImageDesActivity extends BaseActivity implements SwipeRe
      */
 
     private void showMsg(String s) {
-        // Any response whose text contains "null" anywhere is dropped whole. Neither the list nor
-        // the local tables are touched then.
-        if (TextUtils.isEmpty(s) || s.contains("null")) {
+        // An empty response is dropped whole. Neither the list nor the local tables are touched
+        // then.
+        if (TextUtils.isEmpty(s)) {
             return;
         }
         Gson gson = new Gson();
@@ -461,7 +461,9 @@ public class ChildRecordImageDesActivity extends BaseActivity implements SwipeRe
         try {
             // Only the leading yyyy-MM-dd part is read. Text that cannot be parsed gives 0 rather
             // than an exception, so the sort above never fails on a bad date.
-            date = formatter.parse(strTime);
+            if (strTime != null) {
+                date = formatter.parse(strTime);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
