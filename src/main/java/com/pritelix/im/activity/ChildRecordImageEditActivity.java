@@ -154,8 +154,8 @@ public class ChildRecordImageEditActivity extends BaseActivity {
                 photosBean.setPhotos(photoBeenList);
                 photosList.add(photosBean);
             }
-            photosBeanList = photosList;
         }
+        photosBeanList = photosList;
         if (childRecordImagesAdapter == null) {
             childRecordImagesAdapter = new ChildRecordImagesAdapter();
             lv_list.setAdapter(childRecordImagesAdapter);
@@ -282,7 +282,7 @@ public class ChildRecordImageEditActivity extends BaseActivity {
             ((ViewHolder2) holder).iv_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cList.size() >= 9) {
+                    if (cList.size() >= 9 && !cList.contains("" + mList.get(position).getAttachid())) {
                         MyToast.show(ChildRecordImageEditActivity.this, "最多只能选9张");
                     } else {
                         String imageId = "" + mList.get(position).getAttachid();
