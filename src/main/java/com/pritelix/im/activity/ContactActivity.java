@@ -248,7 +248,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
     protected void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        SystemObserVerManager.getSystemObserVerManager().addSystemObserver(systemObserserver);
+        SystemObserVerManager.getSystemObserVerManager().deleteSystemObserver(systemObserserver);
     }
 
     @Override
