@@ -98,6 +98,13 @@ public class CreateChatForType extends BaseActivity {
         // Hide the previous fragment after the target is shown, so both are never hidden together.
         if (mCurrentFragment != null) {
             mFragmentManager.beginTransaction().hide(mCurrentFragment).commit();
+        } else if (mFragmentManager.getFragments() != null) {
+            // Fragments restored after recreation are not tracked yet, so hide every other one in the frame.
+            for (Fragment fragment : mFragmentManager.getFragments()) {
+                if (fragment != null && fragment != targetFragment && fragment.getId() == R.id.frameLayout) {
+                    mFragmentManager.beginTransaction().hide(fragment).commit();
+                }
+            }
         }
         mCurrentFragment = targetFragment;
     }
