@@ -275,7 +275,7 @@ public class CreateFamilyGroupChat extends BaseActivity implements AdapterView.O
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("errCode").equals("0000")) {
                 //邀请家庭好友
-                if (stringExtra.equals("familychat")){
+                if ("familychat".equals(stringExtra)){
                     MyToast.show(this, "邀请成功");
                     finish();
                 }else {
@@ -311,13 +311,13 @@ public class CreateFamilyGroupChat extends BaseActivity implements AdapterView.O
             FCConversation groupCon = new FCConversation();
             // The new conversation starts with one unread item so it stands out in the list.
             groupCon.setUnReadNum(1);
-            if (type.equals("")) {
+            if ("".equals(type)) {
 
             }
-            if (type.equals("3")) {
+            if ("3".equals(type)) {
                 groupCon.setContent("创建家庭讨论组成功");
                 groupCon.setAction("6");
-            } else if (type.equals("4")) {
+            } else if ("4".equals(type)) {
                 groupCon.setContent(String.valueOf("创建家庭群聊成功"));
                 groupCon.setAction("6");
             }
