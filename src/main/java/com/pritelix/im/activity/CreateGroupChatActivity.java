@@ -54,8 +54,9 @@ public class CreateGroupChatActivity extends BaseActivity{
     }
 
     public void oncreate(View btn){
-        if (groupName==null){
+        if (TextUtils.isEmpty(ediName.getText().toString().trim())){
             Toast.makeText(this,"群名称不能为空",Toast.LENGTH_LONG).show();
+            return;
         }
         add();
     }
@@ -113,16 +114,14 @@ public class CreateGroupChatActivity extends BaseActivity{
             // toast is shown in that case.
             JSONObject rpJson = new JSONObject(s);
             String errCode = rpJson.getString("errCode");
-            // groupId is read before errCode is checked, so a reply without groupId shows neither
-            // the success nor the failure toast.
-            String grpupid = rpJson.getString("groupId");
+            // groupId is optional here; a reply without it yields null.
+            String grpupid = rpJson.optString("groupId", null);
             Log.e("LOginID： ",""+grpupid);
             // Success is the string code "0000". TextUtils.equals also accepts null.
             if (TextUtils.equals(errCode,"0000")) {
                 Log.e("TEstACtivyt","请求成功");
                 Toast.makeText(this,"创建成功",Toast.LENGTH_SHORT).show();
-                // getString returns a value or throws, so this branch runs whenever parsing
-                // reached this point.
+                // grpupid is null when the reply carries no groupId.
                 if (grpupid!=null){
                     jumActivity(MainActivity.class);
                 }
