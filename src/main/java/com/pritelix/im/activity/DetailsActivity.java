@@ -186,7 +186,8 @@ public class DetailsActivity extends BaseActivity {
     @Override
     protected void initsizeData() {
         // Two lists come from the same query: datas backs the adapter after members are removed,
-        // while cotyList keeps every contact and is what the search filters over.
+        // while cotyList ends up holding the same remaining contacts and is what the search
+        // filters over.
         datas = ContactDao.getInstance().queryByType();
 
         cotyList = new ArrayList<ContactBean>();
@@ -221,6 +222,8 @@ public class DetailsActivity extends BaseActivity {
             }
         }
         Collections.sort(datas, new ContactCompare());
+        cotyList.clear();
+        cotyList.addAll(datas);
         detailAdapter = new DetailAdapter();
         lvFriends.setAdapter(detailAdapter);
     }
@@ -706,10 +709,9 @@ public class DetailsActivity extends BaseActivity {
                 List<ContactBean> mfilterDatas = new ArrayList<>();
 
                 if (charSequence == null || charSequence.length() == 0) {
-                    // An empty query shares cotyList itself rather than a copy. The sort in
-                    // publishResults then reorders cotyList, and the member removal applied to
-                    // datas at start-up is not re-applied, so existing members reappear.
-                    mfilterDatas = cotyList;
+                    // An empty query shows a copy of cotyList, which already excludes existing
+                    // members.
+                    mfilterDatas.addAll(cotyList);
 
                 } else {
                     mfilterDatas.clear();
