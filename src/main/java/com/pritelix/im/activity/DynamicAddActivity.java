@@ -277,8 +277,8 @@ public class DynamicAddActivity extends BaseActivity {
                 tv_num.setText(num);
             } else if (requestCode == IMAGE_PICKER) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                // This reads the picker's result list. No null check is applied before size().
-                if (images.size() > 0) {
+                // This reads the picker's result list; a missing list is ignored.
+                if (images != null && images.size() > 0) {
                     changeImage(images);
                 }
             }
@@ -337,7 +337,12 @@ public class DynamicAddActivity extends BaseActivity {
             return;
         }
         // When flist is still empty, nothing is uploaded and sendDynamic is not called, so the
-        // progress dialog shown in onClick stays open.
+        // progress dialog shown in onClick is closed and the user is asked to try again.
+        if (flist.size() == 0) {
+            dismissProgressDialog();
+            MyToast.show(this, "图片处理中，请稍后再试");
+            return;
+        }
         if (flist.size() > 0) {
             OkHttpUtils.post("https://www.app-server.example/upload").tag(this).addFileParams("file", flist).execute(new StringCallback() {
                 @Override
@@ -350,9 +355,10 @@ public class DynamicAddActivity extends BaseActivity {
                             JSONArray idArray = rpJson.getJSONArray("attachid");
                             JSONArray idArray2 = rpJson.getJSONArray("url");
                             // attachid becomes a comma-joined id list, e.g. ids 11, 12 and 13 give
-                            // "11,12,13". It is reset on each successful upload, but
-                            // attachListBeanList is not reset.
+                            // "11,12,13". It is reset on each successful upload, and so is
+                            // attachListBeanList.
                             attachid = "";
+                            attachListBeanList.clear();
                             for (int i = 0; i < idArray.length(); i++) {
                                 DynamicAttachListBean attachListBean = new DynamicAttachListBean();
                                 attachListBean.setAttachmentid(Long.parseLong(idArray.get(i).toString()));
@@ -505,14 +511,14 @@ public class DynamicAddActivity extends BaseActivity {
     }
 
     /**
-     * Each uploaded attachment is stored against the new post. Type "0" links by trackid and every
-     * other type by hometrackid. userId must be numeric, or parseInt throws.
+     * Each uploaded attachment is stored against the new post. Types "0" and "3" link by trackid
+     * and every other type by hometrackid. userId must be numeric, or parseInt throws.
      */
     private void saveLocalImages(String trackId) {
         if (attachListBeanList != null && attachListBeanList.size() > 0) {
             for (DynamicAttachListBean attachListBean : attachListBeanList) {
                 attachListBean.setUserId(Integer.parseInt(userId));
-                if (TextUtils.equals(type, "0")) {
+                if (TextUtils.equals(type, "0") || TextUtils.equals(type, "3")) {
                     attachListBean.setTrackid(trackId);
                 } else {
                     attachListBean.setHometrackid(trackId);
@@ -587,7 +593,9 @@ public class DynamicAddActivity extends BaseActivity {
                     // The position is captured when the view is bound. notifyDataSetChanged
                     // rebinds the views so later deletes use current indexes.
                     list.remove(position);
-                    flist.remove(position);
+                    if (position < flist.size()) {
+                        flist.remove(position);
+                    }
                     notifyDataSetChanged();
                 }
             });
