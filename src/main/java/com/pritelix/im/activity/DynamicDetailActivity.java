@@ -352,10 +352,14 @@ public class DynamicDetailActivity extends BaseActivity {
                                     // The new comment is appended to the same list the adapter was
                                     // built from in showMsg, so notifyDataSetChanged shows it
                                     // without rebuilding the adapter. This needs showMsg to have
-                                    // run with a non-null comment list, since
-                                    // dynamicCommentAdapter and tracksBean are otherwise null.
-                                    tracksBean.getCommentVoList().add(mCommentVoListBean);
-                                    dynamicCommentAdapter.notifyDataSetChanged();
+                                    // run with a non-null comment list; otherwise the in-memory
+                                    // update is skipped.
+                                    if (tracksBean != null && tracksBean.getCommentVoList() != null) {
+                                        tracksBean.getCommentVoList().add(mCommentVoListBean);
+                                    }
+                                    if (dynamicCommentAdapter != null) {
+                                        dynamicCommentAdapter.notifyDataSetChanged();
+                                    }
                                     dynamicDao.addOrUpateDynamicComment(mCommentVoListBean);
                                 }
 
@@ -424,7 +428,9 @@ public class DynamicDetailActivity extends BaseActivity {
 
                                 // The like is added to the in-memory list so a later showMsg
                                 // counts it, and is also written through DynamicDao.
-                                tracksBean.getLikeVoVOList().add(likeVoVOListBean);
+                                if (tracksBean != null && tracksBean.getLikeVoVOList() != null) {
+                                    tracksBean.getLikeVoVOList().add(likeVoVOListBean);
+                                }
                                 dynamicDao.addOrUpateDynamicLike(likeVoVOListBean);
                             } else {
                                 SDLog.i(errMsg);
@@ -493,8 +499,8 @@ public class DynamicDetailActivity extends BaseActivity {
         StringBuffer sb = new StringBuffer();
         List<String> id_list = new ArrayList<>();
         List<DynamicLikeVoVOListBean> mLikeVoVOList = tracksBean.getLikeVoVOList();
-        // getLikeVoVOList is read without a null check, so a post with no like list throws here.
-        for (int i = 0; i < mLikeVoVOList.size(); i++) {
+        // A post with no like list lists no likers.
+        for (int i = 0; mLikeVoVOList != null && i < mLikeVoVOList.size(); i++) {
             String id = mLikeVoVOList.get(i).getUserid();
             // The current user's own entry uses fullname, not nickname; for others the nickname is
             // preferred and fullname is used when it is empty.
