@@ -200,6 +200,9 @@ public class FamilyFriendMsgActivity extends BaseActivity {
             case R.id.bt_send_hz:
                 sendFamilyFriendMsg();
                 break;
+            case R.id.bt_del:
+                delFamilyFriend();
+                break;
         }
     }
 
