@@ -28,8 +28,8 @@ public class FamilyFriendSearchActivity extends BaseActivity {
     protected void initsizeContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fmy_friend_add);
 		Intent intent = getIntent();
-		// A missing extra leaves searchAction null. It is only checked when building the views,
-		// not on click.
+		// A missing extra leaves searchAction null. The views and the click handler both allow
+		// for that.
 		searchAction = intent.getStringExtra("search_action");
 
 	}
@@ -74,16 +74,16 @@ public class FamilyFriendSearchActivity extends BaseActivity {
                 if (TextUtils.isEmpty(homeId)) {
                     MyToast.show(this, "请输入家庭ID");
                 } else {
-					// Calls equals on searchAction directly, so with no "search_action" extra a
-					// non-empty input throws here.
-					if (searchAction.equals("search_action_family")) {
+					// Compares from the constant side, so with no "search_action" extra neither
+					// branch runs.
+					if ("search_action_family".equals(searchAction)) {
 						Intent intent = new Intent(this, FamilyFriendMsgActivity.class);
 						// Flag "1" matches neither "3" nor "2" in getIdy, so the detail screen's
 						// role comes from the own-home and friend checks alone.
 						intent.putExtra(Constants.IF_SEARCH, "1");
 						intent.putExtra(Constants.FRIEND_HOMEID, homeId);
 						startActivity(intent);
-					} else if (searchAction.equals("search_action_self")) {
+					} else if ("search_action_self".equals(searchAction)) {
 						Intent intent = new Intent(this, ActivityFriendInfo.class);
 						intent.putExtra("put_user_phone", homeId);
 						startActivity(intent);
