@@ -299,7 +299,7 @@ public class FamilyMemberAddActivity extends BaseActivity {
             sortModel.setName(name);
             sortModel.setHeadimg(contactBean.getHeadimgUrl());
             sortModel.setFlag(0);
-            if (TextUtils.isEmpty(name)) return;
+            if (TextUtils.isEmpty(name)) continue;
             String sortString = getLitter(name);
             sortModel.setSortLetters(sortString);
             list.add(sortModel);
@@ -383,7 +383,7 @@ public class FamilyMemberAddActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(nickname)) {
                         name = nickname;
                     }
-                    if (TextUtils.isEmpty(name)) return;
+                    if (TextUtils.isEmpty(name)) continue;
                     String sortString = getLitter(name);
                     SortModel sortModel = new SortModel();
                     sortModel.setUserid(userid);
@@ -468,13 +468,17 @@ public class FamilyMemberAddActivity extends BaseActivity {
      */
     private void filterData(String filterStr) {
         List<SortModel> filterDateList = new ArrayList<>();
+        for (SortModel model : list2) {
+            model.setFlag(0);
+        }
+        lastPosstion = -1;
         if (TextUtils.isEmpty(filterStr)) {
             // An empty query brings back every loaded contact from list2, not only the rows the
             // last filter left.
             filterDateList = list2;
         } else {
             filterDateList.clear();
-            for (SortModel sortModel : list) {
+            for (SortModel sortModel : list2) {
                 // Filtering clears every row's tick.
                 sortModel.setFlag(0);
                 String name = sortModel.getName();
@@ -493,7 +497,7 @@ public class FamilyMemberAddActivity extends BaseActivity {
         // handler and the sidebar lookup read.
         list.addAll(filterDateList);
         Collections.sort(list, pinyinComparator);
-        myAdapter.updateListView(list);
+        if (myAdapter != null) myAdapter.updateListView(list);
     }
 
     /**
