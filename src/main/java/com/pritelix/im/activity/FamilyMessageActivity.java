@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -376,6 +377,10 @@ public class FamilyMessageActivity extends BaseActivity {
 
                     }
 
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        dismissProgressDialog();
+                    }
                 });
     }
 
@@ -406,12 +411,18 @@ public class FamilyMessageActivity extends BaseActivity {
                                 attachid = jsonArrayId.get(0).toString();
                                 updateHomeMsg();
                             } else {
+                                dismissProgressDialog();
                                 SDLog.e(errMsg);
                             }
                         } catch (JSONException e) {
                             dismissProgressDialog();
                             SDLog.e(e.toString());
                         }
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        dismissProgressDialog();
                     }
 
                     @Override
@@ -432,10 +443,10 @@ public class FamilyMessageActivity extends BaseActivity {
                 }
             } else {
                 String path = "";
-                // An empty selection leaves path as "", and new File("") does not exist, so
-                // nothing is uploaded.
+                // A missing or empty selection leaves path as "", and new File("") does not
+                // exist, so nothing is uploaded.
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                if (images.size() > 0) {
+                if (images != null && images.size() > 0) {
                     path = images.get(0).path;
                 }
                 File file = new File(path);
@@ -444,7 +455,17 @@ public class FamilyMessageActivity extends BaseActivity {
                     upLoadImage(file);
                     // The preview is decoded from the local file right away, without waiting for
                     // the upload to finish.
-                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(path, options);
+                    int reqSize = getResources().getDisplayMetrics().widthPixels;
+                    options.inSampleSize = 1;
+                    while (options.outWidth / (options.inSampleSize * 2) >= reqSize
+                            && options.outHeight / (options.inSampleSize * 2) >= reqSize) {
+                        options.inSampleSize *= 2;
+                    }
+                    options.inJustDecodeBounds = false;
+                    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                     cv_img.setImageBitmap(bitmap);
                     iv_img.setImageBitmap(bitmap);
                 }
