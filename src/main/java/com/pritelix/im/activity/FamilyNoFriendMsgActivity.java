@@ -21,6 +21,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 
 import java.util.HashMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -163,7 +164,14 @@ public class FamilyNoFriendMsgActivity extends BaseActivity {
                                                         // are filled.
                                                         dismissProgressDialog();
                                                     }
+
+                                                    @Override
+                                                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                                                        dismissProgressDialog();
+                                                    }
                                                 });
+                                    } else {
+                                        dismissProgressDialog();
                                     }
 
                                     homeName = jsons.getString("homename");
@@ -191,6 +199,11 @@ public class FamilyNoFriendMsgActivity extends BaseActivity {
                                 dismissProgressDialog();
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        dismissProgressDialog();
                     }
                 });
     }
