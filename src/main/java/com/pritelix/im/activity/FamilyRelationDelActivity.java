@@ -66,8 +66,7 @@ public class FamilyRelationDelActivity extends BaseActivity {
 
     private List<String> chooses = new ArrayList<>();
     /**
-     * Holds adapter positions, not user ids, so a selection points at whatever row sits at that
-     * position after the list is filtered or re-sorted.
+     * Holds adapter positions, not user ids; whether a row is selected is decided by chooses.
      */
     private List<Integer> allList = new ArrayList<>();
     private List<Integer> allTempList = new ArrayList<>();
@@ -139,7 +138,7 @@ public class FamilyRelationDelActivity extends BaseActivity {
                 // position indexes list, which is the same instance handed to the adapter, so it
                 // matches the visible row even while filtered.
                 SortModel sml = list.get(position);
-                if (!allList.contains(position)) {
+                if (!chooses.contains(sml.getUserid())) {
                     allList.add(position);       //选中
                     chooses.add(sml.getUserid());
                     list.get(position).setFlag(1);
@@ -338,11 +337,11 @@ public class FamilyRelationDelActivity extends BaseActivity {
             filterDateList = list2;
         } else {
             filterDateList.clear();
-            for (SortModel sortModel : list) {
+            for (SortModel sortModel : list2) {
 
-                // Every scanned row is reset to unselected, but chooses and allList keep their
-                // entries, so the ids still sent on confirm can differ from what the rows show.
-                sortModel.setFlag(0);
+                // Every scanned row shows selected exactly when its id is still in chooses, so the
+                // rows match the ids sent on confirm.
+                sortModel.setFlag(chooses.contains(sortModel.getUserid()) ? 1 : 0);
                 String name = sortModel.getName();
                 // Matches if the query appears anywhere in the name, or if the name's pinyin
                 // starts with the query; both are compared in upper case.
@@ -359,9 +358,11 @@ public class FamilyRelationDelActivity extends BaseActivity {
         list.addAll(filterDateList);
 
         Collections.sort(list, pinyinComparator);
-        // Filtering needs an adapter, so typing before the member list has loaded dereferences
-        // null.
-        myAdapter.updateListView(list);
+        // Filtering needs an adapter, so typing before the member list has loaded updates
+        // nothing.
+        if (myAdapter != null) {
+            myAdapter.updateListView(list);
+        }
     }
 
 
