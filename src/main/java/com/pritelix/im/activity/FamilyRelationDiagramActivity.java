@@ -208,7 +208,7 @@ public class FamilyRelationDiagramActivity extends BaseActivity implements View.
                 mUserId = nextId;
                 nextId = "";
                 if (!TextUtils.isEmpty(mUserId)) {
-                    if (TextUtils.isEmpty(nextCodeChain)) {
+                    if (!TextUtils.isEmpty(nextCodeChain)) {
                         lastCodeChain = relationCode;
                         relationCode = nextCodeChain;
                     }
