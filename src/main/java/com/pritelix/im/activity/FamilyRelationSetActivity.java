@@ -277,7 +277,7 @@ public class FamilyRelationSetActivity extends BaseActivity {
                     String permission = jsonObject1.getString("permission");
 
                     if (TextUtils.equals(errCode, "0000")) {
-                        if (!TextUtils.isEmpty(permission)) {
+                        if (permission != null) {
                             initType(permission);
                             // Listeners are attached only after initType sets the switches, so
                             // restoring the loaded state does not send updates back.
@@ -330,6 +330,11 @@ public class FamilyRelationSetActivity extends BaseActivity {
     private void initType(String permission) {
         if (permission.contains("1")) {
             sb_all_no.setChecked(false);
+
+            sb_one.setEnabled(false);
+            sb_two.setEnabled(false);
+            sb_three.setEnabled(false);
+            sb_four.setEnabled(false);
 
             map.put(1, 1);
         } else {
