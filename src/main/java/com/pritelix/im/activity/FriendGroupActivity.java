@@ -98,7 +98,12 @@ public class FriendGroupActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Returning true consumes the long press, so no click follows it.
-                showDialogs(position, groupData.get(position).getGroupid());
+                long packed = friendGroupList.getExpandableListPosition(position);
+                if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+                    return false;
+                }
+                int groupPosition = ExpandableListView.getPackedPositionGroup(packed);
+                showDialogs(groupPosition, groupData.get(groupPosition).getGroupid());
 
                 return true;
             }
@@ -108,7 +113,7 @@ public class FriendGroupActivity extends BaseActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                Toast.makeText(FriendGroupActivity.this, "child click" + groupData.get(groupPosition).getUsers().get(childPosition).getFullname().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(FriendGroupActivity.this, "child click" + groupData.get(groupPosition).getUsers().get(childPosition).getFullname(), Toast.LENGTH_SHORT).show();
                 jump(groupData.get(groupPosition).getUsers().get(childPosition));
 
                 return false;
@@ -264,6 +269,9 @@ public class FriendGroupActivity extends BaseActivity {
     }
 
     private void excuteResult(String s) {
+        if (friendGroupList == null) {
+            return;
+        }
 
         ReponseFriendGroup reponseFriendGroup = GsonUtils.parseJson(s, ReponseFriendGroup.class);
 
