@@ -87,9 +87,9 @@ public class HelpAnswerActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             // Unchecked cast: the picker is expected to return an ArrayList of ImageItem under
-            // "extra_result_items". A null extra makes images.size() throw here.
+            // "extra_result_items"; a missing extra is skipped here.
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-            if (images.size() > 0) {
+            if (images != null && images.size() > 0) {
                 String path = images.get(0).path;
             }
             // Every result with data is treated as an image pick; requestCode and resultCode are
