@@ -148,10 +148,10 @@ public class InvaliedActivity extends BaseActivity {
 
             if (errCode.equals("0000")) {
                 Log.e("GroupRequestManger", "请求成功");
-                Toast.makeText(this, String.valueOf(R.string.inivate_user_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.inivate_user_success, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                Toast.makeText(this, String.valueOf(R.string.inivate_user_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.inivate_user_fail, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
         }
