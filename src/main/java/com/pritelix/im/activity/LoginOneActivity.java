@@ -286,8 +286,15 @@ public class LoginOneActivity extends BaseActivity implements View.OnFocusChange
                         String tel = rpJson.getString("tel");//服务端的电话号码
                         PrefUtils.setString(LoginOneActivity.this, Constants.LOING_USER_PHONE, tel);
 
-                        String cookids = response.header("Set-Cookie");
-                        String cook = cookids.substring(cookids.indexOf("=") + 1, cookids.indexOf(";"));
+                        String cookids = response == null ? null : response.header("Set-Cookie");
+                        if (cookids == null) {
+                            tv_error.setText("登录失败");
+                            tv_error.setVisibility(View.VISIBLE);
+                            dismissProgressDialog();
+                            return;
+                        }
+                        int cookEnd = cookids.indexOf(";");
+                        String cook = cookids.substring(cookids.indexOf("=") + 1, cookEnd >= 0 ? cookEnd : cookids.length());
                         PrefUtils.setString(LoginOneActivity.this, "COOKIE", cook);
                         SDLog.e("LoginOneActivity: loginCookie received");
                         PrefUtils.setString(LoginOneActivity.this, "login_pwd", password);
@@ -302,8 +309,8 @@ public class LoginOneActivity extends BaseActivity implements View.OnFocusChange
                         //成功后跳转到主页页面
                         SDLog.e("LoginOneActivity is jump to MainActivity ");
                         ActivityUtils.startActivityAndFinish(LoginOneActivity.this, MainActivity.class);
-                    } else if ("9999".equals(errCode) && String.valueOf(R.string.login_again).equals(errMsg)) {
-                        MyToast.show(LoginOneActivity.this, String.valueOf(R.string.login_again));
+                    } else if ("9999".equals(errCode) && getString(R.string.login_again).equals(errMsg)) {
+                        MyToast.show(LoginOneActivity.this, getString(R.string.login_again));
                         dismissProgressDialog();
                     } else if (response.code() != 502) {
                         if (errMsg.contains("密码错误")) {
