@@ -248,9 +248,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             iv_point.setVisibility(View.GONE);
         }
-        // Calls super.onRestart rather than super.onStart. Changing it changes which base-class
-        // hook runs on every start.
-        super.onRestart();
+        // Calls super.onStart so the base-class start work runs on every start.
+        super.onStart();
     }
 
     @OnClick(R.id.llSearchs)
