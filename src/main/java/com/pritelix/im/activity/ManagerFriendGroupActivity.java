@@ -166,12 +166,15 @@ public class ManagerFriendGroupActivity extends BaseActivity {
     }
 
     /**
-     * An empty or unparsable group list keeps the previous adapter, so deleting the last group
-     * leaves it shown on screen.
+     * An unparsable group list keeps the previous adapter; an empty one replaces it, so deleting
+     * the last group clears the screen.
      */
     private void excuteResult(String s) {
+        if (recyclerView == null) {
+            return;
+        }
         ReponseFriendGroup group = GsonUtils.parseJson(s, ReponseFriendGroup.class);
-        if (group != null && group.getGroups().size() != 0) {
+        if (group != null && group.getGroups() != null) {
             groupData = group.getGroups();
             recyclerView.setAdapter(new NewFriendAdapter());
         } else {
@@ -183,7 +186,7 @@ public class ManagerFriendGroupActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the bound views; requests tagged with this activity are not cancelled here, so a
-        // late callback can still touch the views.
+        // late callback can still arrive.
         ButterKnife.unbind(this);
     }
 
