@@ -132,9 +132,10 @@ public class MyGroupActivity extends BaseActivity implements AdapterView.OnItemC
     private void excuteResultss(String content) {
         initGroups();
         ResponseMyGroups familyGroups = GsonUtils.parseJson(content, ResponseMyGroups.class);
-        // getGroup3() is only checked for size, so a null group3 inside a non-null group list
-        // would throw here.
-        if (familyGroups.getGroupList() != null && familyGroups.getGroupList().getGroup3().size() > 0) {
+        // A missing reply, group list or group3 is skipped before the size of group3 is read.
+        if (familyGroups != null && familyGroups.getGroupList() != null
+                && familyGroups.getGroupList().getGroup3() != null
+                && familyGroups.getGroupList().getGroup3().size() > 0) {
             familyGroupDatas = familyGroups.getGroupList().getGroup3();
             SDLog.e("MyGroupActivity saveFamilyGroups ");
 
