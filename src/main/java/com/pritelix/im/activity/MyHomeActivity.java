@@ -506,8 +506,8 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
     /** 点击回复他人的评论 */
     public void showCommentsToOther(DynamicCommentVoListBean commentVoListBean, String trackId,int position) {
-        // The tapped comment object itself is reused and changed as the new reply. After a
-        // successful send it is added to the list as a second entry.
+        // The passed bean is a fresh reply draft built by DynamicCommentAdapter. It becomes the
+        // new reply and, after a successful send, is added to the list as a new entry.
         this.mCommentVoListBean = commentVoListBean;
         mCommentVoListBean.setFullname(fullname); //自己的
         mCommentVoListBean.setReplynickname(commentVoListBean.getReplynickname()); //回复谁
@@ -994,10 +994,13 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
                     } else  {
                         homeLocalList = dynamicDao.queryDynamicAllHome(userId,homeId);
                     }
-                  // Local rows replace the list only while tracks is null. Tracks starts as an
-                  // empty list and only becomes null when a server parse yields no tracks array.
+                  // Local rows fill the list only while tracks is null or empty, that is before
+                  // the server list arrives or when a server parse yields no tracks array.
                   // In that case the stored posts are shown instead.
-                  if ((tracks ==null)) {
+                  if ((tracks ==null) || tracks.isEmpty()) {
+                      if (tracks == null) {
+                          tracks = new ArrayList<>();
+                      }
                       if ("0".equals(ifHome)) {
                       changeDateSelf();
                       }
