@@ -89,10 +89,11 @@ public class NewFriendActivity extends BaseActivity {
                 // Every row shows the same fixed avatar image, whatever sender the message came
                 // from.
                 GlideUtils.getNormal(NewFriendActivity.this, "http://203.0.113.10:8888/group1/M00/00/26/ezjwiVjHw3eAf5wdAAAKiAGmcN0498.png", imgSelfAvator);
-                // Rows are not reset here, so an empty sender name leaves whatever text the row
-                // layout already holds.
+                // An empty sender name clears the name text of the row.
                 if (!TextUtils.isEmpty(newFriendMsg.getFromName())) {
                     holder.setText(R.id.txtNewName, newFriendMsg.getFromName());
+                } else {
+                    holder.setText(R.id.txtNewName, "");
                 }
                 holder.setText(R.id.txtNewContent, SystemMsgContentBuilder.getContent(newFriendMsg));
 
