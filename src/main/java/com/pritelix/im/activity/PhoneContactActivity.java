@@ -285,13 +285,14 @@ public class PhoneContactActivity extends BaseActivity {
             ButterKnife.bind(NewFriendAdapter.this, view);
             final ResponseUploadContact.ContactBean contactBean = contactDatas.get(position);
             txtnewFriendName.setText(contactBean.getUsername());
+            final ImageView rowAvatar = imgSelfAvator;
             // The avatar is fetched by user id for every row, and the image is set only when a
             // result comes back.
             FriendRequesManager.requestFriendtByUserId(String.valueOf(contactBean.getUserid()), PrefUtils.getCookie(PhoneContactActivity.this), new FriendRequesManager.OnSuccessListener() {
                 @Override
                 public void complete(ContactBean contactBean) {
                     if (contactBean != null) {
-                        GlideUtils.getNormal(PhoneContactActivity.this, contactBean.getHeadimgUrl(), imgSelfAvator);
+                        GlideUtils.getNormal(PhoneContactActivity.this, contactBean.getHeadimgUrl(), rowAvatar);
                     }
                 }
             });
