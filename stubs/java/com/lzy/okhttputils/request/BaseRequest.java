@@ -215,7 +215,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
                 } finally {
                     response.close();
                 }
-                if (cacheMode != null && data != null) {
+                if (cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST && data != null) {
                     CacheManager.INSTANCE.put(getCacheKey(), new CacheEntity<Object>(data));
                 }
                 utils.getDelivery().post(new Runnable() {

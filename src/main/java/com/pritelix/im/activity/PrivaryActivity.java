@@ -210,7 +210,7 @@ public class PrivaryActivity extends BaseActivity {
         OkHttpUtils.post("https://im.example/api/10011027")
                 .tag(this)
 
-                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .cacheMode(CacheMode.NO_CACHE)
                 .headers("cookie", "__uc_ft_t__________t_____=" + LoginManager.getLoginCookie())
                 .postJson(jsonObject.toString())
                 .execute(new StringCallback() {
