@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -181,7 +182,7 @@ public class RegistMsgActivity extends BaseActivity {
         /**
          * 注册
          */
-        password = MD5Utils.encode(password);
+        password = MD5Utils.encode(getIntent().getStringExtra("PASSWORD"));
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phoneNum);// 手机号
         params.put("pwd", password);// 密码
@@ -216,6 +217,11 @@ public class RegistMsgActivity extends BaseActivity {
                             dismissProgressDialog();
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        dismissProgressDialog();
                     }
                 });
     }
@@ -277,8 +283,15 @@ public class RegistMsgActivity extends BaseActivity {
                                     PrefUtils.setString(RegistMsgActivity.this, Constants.USER_DES, signature);
                                 }
                                 PrefUtils.setString(RegistMsgActivity.this, Constants.LOING_USER_PHONE, phoneNum);
-                                String cookids = response.header("Set-Cookie");
-                                cookie = cookids.substring(cookids.indexOf("=") + 1, cookids.indexOf(";"));
+                                String cookids = response == null ? null : response.header("Set-Cookie");
+                                if (cookids == null) {
+                                    tv_error.setText("登录失败");
+                                    tv_error.setVisibility(View.VISIBLE);
+                                    dismissProgressDialog();
+                                    return;
+                                }
+                                int cookEnd = cookids.indexOf(";");
+                                cookie = cookids.substring(cookids.indexOf("=") + 1, cookEnd >= 0 ? cookEnd : cookids.length());
                                 PrefUtils.setString(RegistMsgActivity.this, "COOKIE", cookie);
                                 postEvent(FTServiceEventBuilder.buildLoginEvent(userId, password, cookie));
                                 ActivityUtils.startActivityAndFinish(RegistMsgActivity.this,MainActivity.class);
@@ -291,6 +304,11 @@ public class RegistMsgActivity extends BaseActivity {
                             dismissProgressDialog();
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        dismissProgressDialog();
                     }
                 });
     }
@@ -325,7 +343,7 @@ public class RegistMsgActivity extends BaseActivity {
 
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             String path = "";
-            if (images.size() > 0) {
+            if (images != null && images.size() > 0) {
                 path = images.get(0).path;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -376,11 +394,17 @@ public class RegistMsgActivity extends BaseActivity {
                             } else {
                                 tv_error.setText("上传失败");
                                 tv_error.setVisibility(View.VISIBLE);
+                                dismissProgressDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             dismissProgressDialog();
                         }
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        dismissProgressDialog();
                     }
 
                     @Override
