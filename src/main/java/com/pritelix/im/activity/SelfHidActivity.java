@@ -145,10 +145,9 @@ public class SelfHidActivity extends BaseActivity implements AdapterView.OnItemL
         final ResponseCollections.CollectionsBean bean = datas.get(position);
         if (bean.getType() == 2) {
             Intent intent = new Intent(SelfHidActivity.this, ImagePagerActivity.class);
-            // The pager gets a single-element array, alongside the list position as the index
-            // extra.
+            // The pager gets a single-element array, with index 0 as the index extra.
             intent.putExtra("image_urls", new String[]{bean.getContent()});
-            intent.putExtra("image_index", position);
+            intent.putExtra("image_index", 0);
             startActivity(intent);
         } else if (bean.getType() == 4) {
             // If the video JSON cannot be parsed, the tap is ignored.
