@@ -116,12 +116,12 @@ public class TransmitActivity extends BaseActivity {
         }catch (Exception e){
             e.printStackTrace();
             MyToast.show(this,"转发失败！请稍后再试!");
+            return;
         }
 
 
         SDLog.e("trans mit msg befor"+fcMessage.toString());
-        // The success toast and finish run even after the catch has shown a failure toast, so a
-        // failed send shows both.
+        // The success toast and finish run only when the send did not throw.
         MyToast.show(this,"转发成功！");
         finish();
     }
@@ -179,7 +179,7 @@ public class TransmitActivity extends BaseActivity {
             if (fcConversations.get(position).getAction().equals("2")) {
                 // 好友
                 ContactBean contactBean = ContactDao.getInstance().queryById(conversation.getTargetId());
-                GlideUtils.getNormal(TransmitActivity.this, contactBean.getHeadimgUrl(), userHea);
+                GlideUtils.getNormal(TransmitActivity.this, contactBean == null ? null : contactBean.getHeadimgUrl(), userHea);
                 userName.setText(conversation.getTarget_name());
 
             } else if (fcConversations.get(position).getAction().equals("5")) {
