@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -289,8 +290,8 @@ public class AllDynamicAdapter extends BaseAdapter {
             String newPath = (String) holder.cv_img.getTag();
             if (newPath == null || !TextUtils.equals(path, newPath)) {
                 holder.cv_img.setImageDrawable(null);
-                showImage(holder.cv_img, path);
                 holder.cv_img.setTag(path);
+                showImage(holder.cv_img, path);
             }
             // Listeners are set up on recycled views, so the data they need goes into view tags
             // and is read back when the click happens.
@@ -470,12 +471,17 @@ public class AllDynamicAdapter extends BaseAdapter {
 
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                if (!TextUtils.equals(path, String.valueOf(view.getTag()))) {
+                                    return;
+                                }
                                 view.setImageBitmap(resource);
                             }
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                GlideUtils.getNormalWithCache(mContext, path, view);
+                                if (TextUtils.equals(path, String.valueOf(view.getTag()))) {
+                                    GlideUtils.getNormalWithCache(mContext, path, view);
+                                }
                                 super.onLoadFailed(e, errorDrawable);
                             }
                         });
@@ -547,8 +553,8 @@ public class AllDynamicAdapter extends BaseAdapter {
 
     /**
      * Posts the text to the server together with its publisher and the current user, with the
-     * stored cookie as the session. The popup is dismissed on both success and parse errors, and
-     * the result is shown as a toast.
+     * stored cookie as the session. The popup is dismissed on success, parse errors and request
+     * failures, and the result is shown as a toast.
      */
     private void hideWord(final String msg, String pUserId) {
         Map<String, String> params = new HashMap<>();
@@ -578,6 +584,13 @@ public class AllDynamicAdapter extends BaseAdapter {
                             MyToast.show(mContext, "收藏失败");
                             SDLog.e(e.toString());
                         }
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        popupWindow.dismiss();
+                        MyToast.show(mContext, "收藏失败");
                     }
                 });
     }
