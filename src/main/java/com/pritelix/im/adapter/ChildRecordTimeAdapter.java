@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -255,6 +256,8 @@ public class ChildRecordTimeAdapter extends BaseAdapter {
 
             String path = userBean.getHeadimg();
             showImage(holder.cv_img, path);
+        } else {
+            showImage(holder.cv_img, null);
         }
         if (TextUtils.isEmpty(recordListBean.getContent())) {
             holder.tv_msg.setVisibility(View.GONE);
@@ -292,13 +295,13 @@ public class ChildRecordTimeAdapter extends BaseAdapter {
             // or the estimated wrapped line count goes above five.
             if (showLine > 5 || lines > 5) {
                 holder.tv_all.setVisibility(View.VISIBLE);
-                // A position with no saved state is read as STATE_EXPANDED here, and that value
+                // A position with no saved state is read as STATE_COLLAPSED here, and that value
                 // draws the short five-line form with "全文". The click handler reads the same
                 // missing entry as STATE_COLLAPSED, so the first tap on a fresh item opens the
                 // full text. Both defaults together make a new item start short and open on the
                 // first tap.
-                int state = mTextStateList.get(position, STATE_EXPANDED);
-                if (state == STATE_EXPANDED) {
+                int state = mTextStateList.get(position, STATE_COLLAPSED);
+                if (state == STATE_COLLAPSED) {
                     holder.tv_all.setText("全文");
                     holder.tv_msg.setMaxLines(5);
                     holder.tv_msg.setEllipsize(TextUtils.TruncateAt.END);
@@ -347,9 +350,8 @@ public class ChildRecordTimeAdapter extends BaseAdapter {
                 int x = location[0] + v.getWidth() / 2;
                 int y = location[1];
                 mPosition = Integer.parseInt(v.getTag().toString());
-                // This handler uses the holder and recordListBean fields as they are at the time
-                // of the long press, and those fields point to the item bound most recently.
-                showPopupWindow(holder.tv_msg, recordListBean, x, y);
+                // This handler uses the pressed view and the record at the position in its tag.
+                showPopupWindow(v, recordList.get(mPosition), x, y);
                 return true;
             }
         });
@@ -448,6 +450,7 @@ public class ChildRecordTimeAdapter extends BaseAdapter {
     }
 
     private void showImage(final ImageView view, final String path) {
+        view.setTag(R.id.cv_img, path);
         if (!TextUtils.isEmpty(path)) {
             final String newPath;
             // Avatars are requested at the 200x200 size by inserting the suffix before ".jpg".
@@ -465,6 +468,9 @@ public class ChildRecordTimeAdapter extends BaseAdapter {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                if (!TextUtils.equals(path, String.valueOf(view.getTag(R.id.cv_img)))) {
+                                    return;
+                                }
                                 view.setImageBitmap(resource);
                             }
 
@@ -472,13 +478,17 @@ public class ChildRecordTimeAdapter extends BaseAdapter {
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 // If the resized avatar fails to load, the path as given, without
                                 // the suffix, is loaded through the cached loader.
-                                GlideUtils.getNormalWithCache(mContext, path, view);
+                                if (TextUtils.equals(path, String.valueOf(view.getTag(R.id.cv_img)))) {
+                                    GlideUtils.getNormalWithCache(mContext, path, view);
+                                }
                                 super.onLoadFailed(e, errorDrawable);
                             }
                         });
             } catch (Exception e) {
                 SDLog.i(e.getMessage());
             }
+        } else {
+            view.setImageResource(R.mipmap.default_man);
         }
     }
 
@@ -505,7 +515,7 @@ public class ChildRecordTimeAdapter extends BaseAdapter {
                 return list;
             }
             String imagePath = attachmentVoListBean.getPath();
-            if (!imagePath.contains("_compress.jpg")) {
+            if (imagePath != null && !imagePath.contains("_compress.jpg")) {
                 imagePath = imagePath.replace(".jpg", "_compress.jpg");
             }
             list.add(imagePath);
@@ -575,6 +585,13 @@ public class ChildRecordTimeAdapter extends BaseAdapter {
                             MyToast.show(mContext, "收藏失败");
                             SDLog.e(e.toString());
                         }
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        popupWindow.dismiss();
+                        MyToast.show(mContext, "收藏失败");
                     }
                 });
     }
