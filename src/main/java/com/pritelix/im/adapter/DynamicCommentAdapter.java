@@ -230,7 +230,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
             // 根据评论人和回复对象是否为好友决定是否显示
             if (!TextUtils.equals(fId, userId)) {//不是我的评论
                 if (fId != null &&ContactDao.getInstance().isMyFriend(fId) != null){//评论人是好友
-                    if(rId != null && TextUtils.equals(rId,"0")){
+                    if(rId != null && !TextUtils.equals(rId,"0")){
                         if(rId != null && !TextUtils.equals(rId,null)){
                             if(TextUtils.equals(rId,userId)){
                                 //正常显示
@@ -486,16 +486,18 @@ public class DynamicCommentAdapter extends BaseAdapter {
                             // Only "0000" counts as success; any other code shows errMsg as a
                             // toast.
                             if (TextUtils.equals(errCode,"0000")){
-                                // Removal, refresh and local deletion happen only when the
-                                // position still falls inside the list. Otherwise nothing is
-                                // removed.
-                                if(mCommentVoList.size()>position){
-                                    mCommentVoList.remove(position);
-                                    // The refresh goes through the handler instead of calling
-                                    // notifyDataSetChanged here.
-                                    handler.sendEmptyMessage(0);
-                                    dynamicDao.deleteDynamicComment(commentId);
+                                // The comment is looked up by id, since the list may have
+                                // changed while the request was in flight.
+                                for (int i = 0; i < mCommentVoList.size(); i++) {
+                                    if (TextUtils.equals(mCommentVoList.get(i).getCommentid() + "", commentId)) {
+                                        mCommentVoList.remove(i);
+                                        break;
+                                    }
                                 }
+                                // The refresh goes through the handler instead of calling
+                                // notifyDataSetChanged here.
+                                handler.sendEmptyMessage(0);
+                                dynamicDao.deleteDynamicComment(commentId);
                             }else{
                                 MyToast.show(mContext, errMsg);
                             }
