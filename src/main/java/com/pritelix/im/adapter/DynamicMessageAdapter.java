@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -529,6 +530,10 @@ public class DynamicMessageAdapter extends BaseAdapter {
     private void showImage(final ImageView view, final String path) {
         // A "_200x200" or "_360x200" thumbnail suffix is removed to load the full-size ".jpg". If
         // that load fails, the original path is tried through GlideUtils.
+        Object previous = view.getTag(R.id.cv_img);
+        if (previous instanceof SimpleTarget) {
+            Glide.clear((SimpleTarget<?>) previous);
+        }
         if (!TextUtils.isEmpty(path)) {
             String newPath = path;
             if (path.contains("_200x200.jpg")) {
@@ -538,7 +543,7 @@ public class DynamicMessageAdapter extends BaseAdapter {
             }
 
             try {
-                Glide.with(mContext)
+                view.setTag(R.id.cv_img, Glide.with(mContext)
                         .load(newPath)
                         .asBitmap()
                         .placeholder(R.mipmap.defult_img)
@@ -556,7 +561,7 @@ public class DynamicMessageAdapter extends BaseAdapter {
                                 GlideUtils.getNormalWithCache(mContext, path, view);
                                 super.onLoadFailed(e, errorDrawable);
                             }
-                        });
+                        }));
             } catch (Exception e) {
                 SDLog.i(e.getMessage());
             }
@@ -643,6 +648,13 @@ public class DynamicMessageAdapter extends BaseAdapter {
                             SDLog.e(e.toString());
                         }
 
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        super.onError(isFromCache, call, response, e);
+                        popupWindow.dismiss();
+                        MyToast.show(mContext, "收藏失败");
                     }
                 });
 
