@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -274,13 +275,21 @@ public class FamilyMemberAdapter extends BaseAdapter {
                                 }).start();
 
                             } else {
+                                DialogUtils.dismissProgressDialog();
                                 MyToast.show(mContext, "通知失败");
                             }
 
                         } catch (Exception e) {
+                            DialogUtils.dismissProgressDialog();
                             MyToast.show(mContext, "通知失败");
                             SDLog.e(e.toString());
                         }
+                    }
+
+                    @Override
+                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                        DialogUtils.dismissProgressDialog();
+                        MyToast.show(mContext, "通知失败");
                     }
                 });
     }
