@@ -258,11 +258,15 @@ public class RecordCommentAdapter extends BaseAdapter {
                             String errCode = rpJson.getString("errCode");
                             String errMsg = rpJson.getString("errMsg");
                             if (TextUtils.equals(errCode, "0000")) {
-                                // position was captured when the sheet opened; if the list changed
-                                // before the response arrives, this index may point to another
-                                // comment or fall out of range.
-                                TimeCommentVoListBean timeCommentVoListBean = mCommentVoList.get(position);
-                                mCommentVoList.remove(timeCommentVoListBean);
+                                // The comment is looked up by id, since the list may have changed
+                                // between opening the sheet and the response arriving.
+                                for (int i = 0; i < mCommentVoList.size(); i++) {
+                                    TimeCommentVoListBean timeCommentVoListBean = mCommentVoList.get(i);
+                                    if (TextUtils.equals(timeCommentVoListBean.getCommentid() + "", commentId)) {
+                                        mCommentVoList.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
                                 // The local copy is removed only after the server confirms with
                                 // errCode "0000"; otherwise the list and the store stay as they
