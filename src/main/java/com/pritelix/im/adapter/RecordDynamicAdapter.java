@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -241,9 +242,12 @@ public class RecordDynamicAdapter extends BaseAdapter {
                 String newPath = (String) holder.cv_img.getTag();
                 String path = userBean.getHeadimg();
                 if (newPath == null || !TextUtils.equals(path, newPath)) {
-                    showImage(holder.cv_img, path);
                     holder.cv_img.setTag(path);
+                    showImage(holder.cv_img, path);
                 }
+            } else {
+                holder.cv_img.setTag(null);
+                showImage(holder.cv_img, null);
             }
             if (TextUtils.isEmpty(recordListBean.getContent())) {
                 holder.tv_msg.setVisibility(View.GONE);
@@ -278,8 +282,8 @@ public class RecordDynamicAdapter extends BaseAdapter {
                 if (showLine > 5 || lines > 5) {
                     holder.tv_all.setVisibility(View.VISIBLE);
                     // A position with no stored state is drawn folded to five lines with "全文".
-                    int state = mTextStateList.get(position, STATE_EXPANDED);
-                    if (state == STATE_EXPANDED) {
+                    int state = mTextStateList.get(position, STATE_COLLAPSED);
+                    if (state == STATE_COLLAPSED) {
                         holder.tv_all.setText("全文");
                         holder.tv_msg.setMaxLines(5);
                         holder.tv_msg.setEllipsize(TextUtils.TruncateAt.END);
@@ -327,7 +331,7 @@ public class RecordDynamicAdapter extends BaseAdapter {
                     int x = location[0] + v.getWidth() / 2;
                     int y = location[1];
                     mPosition = Integer.parseInt(v.getTag().toString());
-                    showPopupWindow(holder.tv_msg, recordListBean, x, y);
+                    showPopupWindow(v, recordList.get(mPosition), x, y);
                     // Returning true consumes the long press, so no normal click follows.
                     return true;
                 }
@@ -427,6 +431,9 @@ public class RecordDynamicAdapter extends BaseAdapter {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                if (!TextUtils.equals(path, String.valueOf(view.getTag()))) {
+                                    return;
+                                }
                                 view.setImageBitmap(resource);
                             }
 
@@ -434,13 +441,17 @@ public class RecordDynamicAdapter extends BaseAdapter {
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 // If the thumbnail fails, the unsuffixed path is loaded through
                                 // GlideUtils instead.
-                                GlideUtils.getNormalWithCache(mContext, path, view);
+                                if (TextUtils.equals(path, String.valueOf(view.getTag()))) {
+                                    GlideUtils.getNormalWithCache(mContext, path, view);
+                                }
                                 super.onLoadFailed(e, errorDrawable);
                             }
                         });
             } catch (Exception e) {
                 SDLog.i(e.getMessage());
             }
+        } else {
+            view.setImageResource(R.mipmap.default_man);
         }
     }
 
@@ -464,7 +475,7 @@ public class RecordDynamicAdapter extends BaseAdapter {
             imagePath = attachmentVoListBean.getPath();
             // Grid images use the compressed variant, so "x.jpg" becomes "x_compress.jpg". An
             // existing suffix is not added twice.
-            if (!imagePath.contains("_compress.jpg")) {
+            if (imagePath != null && !imagePath.contains("_compress.jpg")) {
                 imagePath = imagePath.replace(".jpg", "_compress.jpg");
             }
             list.add(imagePath);
@@ -534,6 +545,13 @@ public class RecordDynamicAdapter extends BaseAdapter {
                     SDLog.e(e.toString());
                 }
 
+            }
+
+            @Override
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                super.onError(isFromCache, call, response, e);
+                popupWindow.dismiss();
+                MyToast.show(mContext, "收藏失败");
             }
         });
     }
