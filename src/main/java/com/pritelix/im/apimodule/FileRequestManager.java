@@ -23,8 +23,8 @@ import okhttp3.Response;
 public class FileRequestManager {
 
     /**
-     * Only one download callback is held at a time. A second downLoadFile call replaces it, so
-     * results of the earlier download reach the newer callback.
+     * Only one download callback is held at a time. A second downLoadFile call replaces it, but
+     * each download still reports its result to the callback it was started with.
      */
     private static IConvertCallback call;
     public static void uploadFile(File file, String cookie, StringCallback callback) {
@@ -46,7 +46,7 @@ public class FileRequestManager {
     /**
      * Unlike the uploads, the cookie is sent exactly as given, with no name prefix added.
      */
-    public static void downLoadFile(String  url, String fileDir,  String FileName, String cookie, IConvertCallback callbacks){
+    public static void downLoadFile(String  url, String fileDir,  String FileName, String cookie, final IConvertCallback callbacks){
         call = callbacks;
         GetRequest requests = OkHttpUtils.get(url).headers("cookie", cookie);
 
@@ -54,9 +54,9 @@ public class FileRequestManager {
             @Override
             public void onResponse(boolean isFromCache, File file, Request request, @Nullable Response response) {
 
-                // Reads the static field, not callbacks, so the latest registered callback gets
-                // the file.
-                call.onSuccess(file);
+                // Reports to the callback passed with this download, not the static field, so
+                // each caller gets its own file.
+                callbacks.onSuccess(file);
             }
 
             @Override
@@ -67,8 +67,9 @@ public class FileRequestManager {
 
             @Override
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
-                // The static field is qualified because the parameter named call shadows it here.
-                FileRequestManager.call.onFailure(e);
+                // Reports to the callback passed with this download; the parameter named call
+                // shadows the static field here.
+                callbacks.onFailure(e);
                 super.onError(isFromCache, call, response, e);
             }
         });
