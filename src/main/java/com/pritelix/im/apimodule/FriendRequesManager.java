@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class FriendRequesManager {
 
     /**
-     * Shared by every OnResponseListener call. Overlapping requests overwrite it, so a response
-     * can be delivered to the listener of a later call.
+     * Set by every OnResponseListener call. Each response is delivered to the listener passed
+     * with its own request.
      */
     private static OnResponseListener listener;
     private static ContactBean contactBean;
@@ -44,13 +44,14 @@ public class FriendRequesManager {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", userid);
         JSONObject object = new JSONObject(params);
-        // Some callers get the raw response through the stored listener; others pass a
+        // Some callers get the raw response through the listener passed in; others pass a
         // StringCallback straight to the library.
         String url = "https://www.im-server.example/api/10011006";
+        final OnResponseListener callListener = onResponseListener;
         StringCallback myCallback = new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                listener.onResPonseCallBack(s, response, null);
+                callListener.onResPonseCallBack(s, response, null);
             }
         };
 
@@ -105,7 +106,7 @@ public class FriendRequesManager {
 
     /**
      * Returns contactBean right after sending, without waiting. The callback only logs the friend
-     * list and throws if the parsed friends or their list is null.
+     * list, and skips logging if the parsed friends or their list is null.
      */
     public static ContactBean requestArgeeOrNot(String userid, String cookie) {
         HashMap<String, String> params = new HashMap<>();
@@ -116,7 +117,9 @@ public class FriendRequesManager {
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                 Friends friends = GsonUtils.parseJson(s, Friends.class);
 
-                Log.e("ContactFriends：", "Friends" + friends.getFriendList().toString());
+                if (friends != null && friends.getFriendList() != null) {
+                    Log.e("ContactFriends：", "Friends" + friends.getFriendList().toString());
+                }
             }
         };
         String mycookie = "__uc_ft_t__________t_____=" + cookie;
@@ -265,10 +268,11 @@ public class FriendRequesManager {
         JSONObject object = new JSONObject(maps);
         String url = "https://www.im-server.example/api/10041013";
 
+        final OnResponseListener callListener = onResponseListener;
         StringCallback myCallback = new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                listener.onResPonseCallBack(s, response, null);
+                callListener.onResPonseCallBack(s, response, null);
             }
         };
         OkHttpUtils.post(url)
@@ -297,10 +301,11 @@ public class FriendRequesManager {
         JSONObject object = new JSONObject(maps);
         String url = "https://www.im-server.example/api/10041014";
 
+        final OnResponseListener callListener = onResponseListener;
         StringCallback myCallback = new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                listener.onResPonseCallBack(s, response, null);
+                callListener.onResPonseCallBack(s, response, null);
             }
         };
         OkHttpUtils.post(url)
@@ -323,10 +328,11 @@ public class FriendRequesManager {
         JSONObject object = new JSONObject(maps);
         String url = "https://www.im-server.example/api/10011010";
 
+        final OnResponseListener callListener = onResponseListener;
         StringCallback myCallback = new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                listener.onResPonseCallBack(s, response, null);
+                callListener.onResPonseCallBack(s, response, null);
             }
         };
         OkHttpUtils.post(url)
@@ -339,7 +345,7 @@ public class FriendRequesManager {
      * Searches by user id on the same endpoint as searchFriends and reports only the first match.
      * Nothing is called when the result is empty.
      */
-    public static void requestFriendtByUserId(String userId, String cookies, OnSuccessListener listener) {
+    public static void requestFriendtByUserId(String userId, String cookies, final OnSuccessListener listener) {
         sucssListener = listener;
 
         JSONObject object = new JSONObject();
@@ -357,12 +363,13 @@ public class FriendRequesManager {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         SearchFriend searchFriend = GsonUtils.parseJson(s, SearchFriend.class);
+                        if (searchFriend == null) return;
                         List<ContactBean> users = searchFriend.getUsers();
                         if (users != null && users.size() > 0) {
                             // Checked because removeListener may have cleared it while the request
                             // was in flight.
                             if (null != sucssListener)
-                                sucssListener.complete(users.get(0));
+                                listener.complete(users.get(0));
                         }
                     }
                 });
