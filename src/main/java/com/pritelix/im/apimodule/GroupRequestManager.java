@@ -32,13 +32,12 @@ public class GroupRequestManager {
 
     /**
      * Static holder for listeners and callbacks shared by every call in this class; each new
-     * request that sets one replaces the previous value for any reply still pending.
+     * request that sets one replaces the previous value; replies use their own call's listener.
      */
     private static StringCallback calssBacks;
     /**
      * Overwritten by createGroupChat, invalidUser, requestAllGroups and
-     * requestAllFailyDiscusGroups, so when two of these overlap, both replies go to the listener
-     * set last.
+     * requestAllFailyDiscusGroups; each reply goes to the listener passed to its own call.
      */
     private static FriendRequesManager.OnResponseListener liseter;
     private static OnSuccessFamilyListener successListener;
@@ -82,10 +81,9 @@ public class GroupRequestManager {
      * 创建一个群聊
      * groupName,userId,  type,desc
      */
-    public static void createGroupChat(List<ContactBean>ids, String groupName, String type, String cookkie, FriendRequesManager.OnResponseListener listener){
+    public static void createGroupChat(List<ContactBean>ids, String groupName, String type, String cookkie, final FriendRequesManager.OnResponseListener listener){
 
-        // Stored in the shared static field, not captured by the callback, so a later call before
-        // this reply arrives redirects it.
+        // Stored in the shared static field; the callback uses the listener passed to this call.
         liseter =listener;
         Log.e("GroupChat","ids："+getUserids(ids));
         HashMap<Object,Object>params=new HashMap<>();
@@ -108,9 +106,8 @@ public class GroupRequestManager {
 
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                        // Reads the static field at reply time, not the listener passed to this
-                        // call.
-                        liseter.onResPonseCallBack(s,response,null);
+                        // Delivers to the listener passed to this call.
+                        listener.onResPonseCallBack(s,response,null);
 
                     }
 
@@ -149,7 +146,7 @@ public class GroupRequestManager {
      * @param cookiess
      * @param callback
      */
-    public static void invalidUser(String userid, String groupId, String friendId, String cookiess, FriendRequesManager.OnResponseListener callback) {
+    public static void invalidUser(String userid, String groupId, String friendId, String cookiess, final FriendRequesManager.OnResponseListener callback) {
         // Replaces the shared listener; see the note on the static field.
         liseter =callback;
         HashMap<Object,Object>params=new HashMap<>();
@@ -166,8 +163,8 @@ public class GroupRequestManager {
 
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                        // Delivers to whatever listener is stored when the reply arrives.
-                        liseter.onResPonseCallBack(s,response,null);
+                        // Delivers to the listener passed to this call.
+                        callback.onResPonseCallBack(s,response,null);
                     }
 
                 });
@@ -180,8 +177,8 @@ public class GroupRequestManager {
      * @param cookiess
      * @param callback
      */
-    public static void requestAllGroups(String userid, String type, String cookiess, FriendRequesManager.OnResponseListener callback) {
-        // Replaces the shared listener, so a concurrent group request may receive this reply.
+    public static void requestAllGroups(String userid, String type, String cookiess, final FriendRequesManager.OnResponseListener callback) {
+        // Replaces the shared listener; the reply still goes to the callback passed to this call.
         liseter=callback;
         HashMap<Object,Object>params=new HashMap<>();
         params.put("userId",userid);
@@ -197,7 +194,7 @@ public class GroupRequestManager {
 
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                        liseter.onResPonseCallBack(s,response,null);
+                        callback.onResPonseCallBack(s,response,null);
                     }
 
                 });
@@ -210,7 +207,7 @@ public class GroupRequestManager {
      * @param cookiess
      * @param callback
      */
-    public static void requestAllFailyDiscusGroups(String homeId, String type, String cookiess, FriendRequesManager.OnResponseListener callback) {
+    public static void requestAllFailyDiscusGroups(String homeId, String type, String cookiess, final FriendRequesManager.OnResponseListener callback) {
         liseter=callback;
         HashMap<Object,Object>params=new HashMap<>();
         // The home id is sent under the userId key, the same key requestAllGroups uses.
@@ -225,7 +222,7 @@ public class GroupRequestManager {
 
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                        liseter.onResPonseCallBack(s,response,null);
+                        callback.onResPonseCallBack(s,response,null);
                     }
 
                 });
@@ -436,8 +433,7 @@ public class GroupRequestManager {
      * @param cookkie
      */
     public static void requetFamilyById(String userId, final String familyId, String cookkie, final OnSuccessFamilyListener listener){
-        // Stored in a static field, so a second lookup before the first reply arrives sends both
-        // results to the later listener.
+        // Stored in a static field; the callback uses the listener passed to this call.
         successListener=listener;
         HashMap<String,String>params=new HashMap<String, String>();
         params.put("search",familyId);
@@ -458,7 +454,7 @@ public class GroupRequestManager {
                             ReponseFamilyInfo responseFamilyBean = GsonUtils.parseJson(s, ReponseFamilyInfo.class);
                            // Only the first matching home is delivered, even when the search
                            // returns several.
-                           successListener.complete(responseFamilyBean.getHomes().get(0));
+                           listener.complete(responseFamilyBean.getHomes().get(0));
                         } catch (Exception e) {
                         }
                     }
