@@ -249,11 +249,11 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
         try {
             JSONObject jsonObject = new JSONObject(string);
             array = jsonObject.getJSONArray("url");
-            // A JSON parse failure is only logged, so array and code stay null and the length and
-            // equals calls below then throw.
+            // A JSON parse failure is logged and the response is then ignored.
             code = jsonObject.getString("errCode");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         parseJson(string);
         String urls[] = new String[array.length()];
@@ -367,9 +367,10 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
             responseCode = jsonObject.getString("errCode");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         parseJson(s);
-        // The same null risk applies as in responseVideoSend when the response is not valid JSON.
+        // As in responseVideoSend, a response that is not valid JSON is ignored.
         String urls[] = new String[array.length()];
         for (int i = 0; i < array.length(); i++) {
             try {
@@ -472,6 +473,7 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
             responseCode = jsonObject.getString("errCode");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String urls[] = new String[array.length()];
         for (int i = 0; i < array.length(); i++) {
