@@ -366,9 +366,10 @@ public class FCConversation extends BaseBean {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares only hash codes, so distinct keys with colliding hashes count as
-        // equal, and a null argument throws NullPointerException.
-        return hashCode() == o.hashCode();
+        // Equality compares the action + targetId keys; null or other types are never equal.
+        if (this == o) return true;
+        if (!(o instanceof FCConversation)) return false;
+        return getkey().equals(((FCConversation) o).getkey());
     }
 
     @Override
