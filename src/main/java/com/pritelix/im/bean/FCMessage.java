@@ -39,8 +39,8 @@ public class FCMessage  implements Serializable {
 
     private String _id;
     /**
-     * The key is set by the caller (a UUID in the factory methods below) and must be non-null
-     * before hashCode or equals is used.
+     * The key is set by the caller (a UUID in the factory methods below); messages without a key
+     * are equal only to themselves.
      */
     @PrimaryKey(AssignType.BY_MYSELF)
     private String key;
@@ -365,15 +365,20 @@ public class FCMessage  implements Serializable {
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException when key has not been set.
-        return key.hashCode();
+        // Returns 0 when key has not been set.
+        return key == null ? 0 : key.hashCode();
     }
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares only hash codes of the keys, so a null argument throws and hash
-        // collisions count as equal.
-        return hashCode() == o.hashCode();
+        // Equality compares the keys; a message without a key equals only itself.
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof FCMessage) || key == null) {
+            return false;
+        }
+        return key.equals(((FCMessage) o).key);
     }
 
     /**
@@ -594,8 +599,8 @@ public class FCMessage  implements Serializable {
         return message;
     }
     /**
-     * Only fromid "-11" and content are set; key stays null, so hashCode and equals throw on this
-     * message until a key is assigned.
+     * Only fromid "-11" and content are set; key stays null, so this message equals only itself
+     * until a key is assigned.
      */
     public static FCMessage createCollectAudioMsg(String url) {
         List<String> datas = new ArrayList<String>();
