@@ -122,10 +122,10 @@ public class FamilyRelationBean implements Serializable {
     }
 
     /**
-     * One relative entry. It does not implement Serializable, so serializing a FamilyRelationBean
-     * with a non-empty list throws NotSerializableException.
+     * One relative entry. It implements Serializable, so a FamilyRelationBean with non-empty lists
+     * can be serialized.
      */
-    public static class UserBean {
+    public static class UserBean implements Serializable {
         private String code;
         private String headimgUrl;
         private String relation;
