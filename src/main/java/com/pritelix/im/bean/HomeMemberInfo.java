@@ -38,7 +38,7 @@ public class HomeMemberInfo implements Serializable {
     /**
      * Home details with its member list. members may be null when the payload has none.
      */
-    public static class HomeInfoBean {
+    public static class HomeInfoBean implements Serializable {
         /**
          * Numeric ids held as int, so a missing field reads as 0 rather than null.
          */
