@@ -13,12 +13,14 @@ public class GroupController {
 	}
 
 	/**
-	 * Returns a fresh copy so callers cannot change the shared list; queryForAll is never assigned
-	 * here, so addAll gets null and throws.
+	 * Returns a fresh copy so callers cannot change the shared list; while queryForAll is not
+	 * assigned, the copy is empty.
 	 */
 	public static List<GroupBean> qurayAllGroups() {
 		List<GroupBean> datas = new ArrayList<GroupBean>();
-		datas.addAll(queryForAll);
+		if (queryForAll != null) {
+			datas.addAll(queryForAll);
+		}
 		return datas;
 	}
 }
