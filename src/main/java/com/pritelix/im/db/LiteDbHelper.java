@@ -100,12 +100,14 @@ public class LiteDbHelper {
     }
 
     /**
-     * ids is ignored: every row of tClass is deleted.
+     * Deletes the row of tClass whose primary key equals ids.
      */
     public <T> void delete(int ids, Class<T> tClass) {
         if (tClass == null)
             return;
-        getLiteOrm().delete(tClass);
+        T row = getLiteOrm().queryById(ids, tClass);
+        if (row != null)
+            getLiteOrm().delete(row);
     }
 
     /**
