@@ -182,8 +182,10 @@ public class ContactDao {
     public String queryNickName(String userid) {
         String nickName = "";
         ContactBean contact = queryById(userid);
-        // queryById may return null for a bad id or a missing row, and this line dereferences it
-        // without a check.
+        // queryById may return null for a bad id or a missing row; an empty name is returned then.
+        if (contact == null) {
+            return nickName;
+        }
         if (TextUtils.isEmpty(contact.getNickname())) {
             // Falls back to the names field when the nickname is null or empty.
             nickName = contact.getNames();
