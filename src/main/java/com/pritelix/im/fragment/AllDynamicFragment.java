@@ -196,9 +196,9 @@ public class AllDynamicFragment extends BaseFragment implements SwipeRefreshLayo
                         // >= 15 asks for more. A page of 10 gives 10 < 15, so loading simply
                         // stops.
                         offset = offset + limit;
-                        // dynamicInfo holds only the last first-page response, so this size check
-                        // sees what getDynamicList fetched, not the appended pages.
-                        if (dynamicInfo.getTracks() != null && dynamicInfo.getTracks().size() >= offset) {
+                        // tracks holds the first page plus every appended page, so this size
+                        // check counts everything loaded so far.
+                        if (tracks != null && tracks.size() >= offset) {
                             handler.sendEmptyMessage(0);
                         } else {
                             refreshLayout.setLoading(false);
@@ -353,7 +353,8 @@ public class AllDynamicFragment extends BaseFragment implements SwipeRefreshLayo
         // Cached server tracks from the last friend fetch are shown first. The local database is
         // the fallback only when there are none.
         if (fTracks != null && fTracks.size() > 0) {
-            allDynamicAdapter = new AllDynamicAdapter(AllDynamicFragment.this, fTracks, userId, ifHome, activity);
+            tracks = new ArrayList<>(fTracks);
+            allDynamicAdapter = new AllDynamicAdapter(AllDynamicFragment.this, tracks, userId, ifHome, activity);
             lv_list.setAdapter(allDynamicAdapter);
         } else {
             showLocalList();
@@ -397,7 +398,8 @@ public class AllDynamicFragment extends BaseFragment implements SwipeRefreshLayo
             lv_list.setAdapter(allDynamicAdapter);
         }
         if (hTracks != null && hTracks.size() > 0) {
-            allDynamicAdapter = new AllDynamicAdapter(AllDynamicFragment.this, hTracks, userId, ifHome, activity);
+            tracks = new ArrayList<>(hTracks);
+            allDynamicAdapter = new AllDynamicAdapter(AllDynamicFragment.this, tracks, userId, ifHome, activity);
             lv_list.setAdapter(allDynamicAdapter);
         } else {
             showLocalList();
@@ -576,6 +578,8 @@ public class AllDynamicFragment extends BaseFragment implements SwipeRefreshLayo
         this.trackId = trackId;
         ((MainActivity) activity).showCommentKeyboard(trackId);
         if (if_record) {
+            replyUserId = null;
+            replyHomeId = null;
             tCommentVoListBean = new TimeCommentVoListBean();
             tCommentVoListBean.setCommenthomename(homeName);
             if (!TextUtils.isEmpty(homeId)) {
@@ -600,8 +604,8 @@ public class AllDynamicFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     /**
-     * Reply to an existing track comment. The passed bean itself becomes the pending comment and
-     * is changed in place, so the commenter name shown on it becomes our own.
+     * Reply to an existing track comment. The passed bean is a fresh reply draft built by
+     * AllDynamicCommentAdapter; it becomes the pending comment and is filled in place.
      */
     public void showCommentsToOther(DynamicCommentVoListBean commentVoListBean, String trackId, int position) {
         mCommentVoListBean = commentVoListBean;
@@ -1210,6 +1214,10 @@ public class AllDynamicFragment extends BaseFragment implements SwipeRefreshLayo
         if (!TextUtils.isEmpty(type)) {
             params.put("type", type);
         }
+        final boolean reqRecord = if_record;
+        final int reqChoose = chooseNum;
+        final String reqUrl = url_list;
+        final String reqGroup = groupId;
         params.put("offset", offset + "");
         params.put("limit", limit + "");
         JSONObject jsonObject = new JSONObject(params);
@@ -1225,13 +1233,15 @@ public class AllDynamicFragment extends BaseFragment implements SwipeRefreshLayo
                             JSONObject jsonObject = new JSONObject(s);
                             String code = jsonObject.getString("errCode");
                             if (TextUtils.equals(code, "0000")) {
-                                // if_record is read when the response arrives, not when the
-                                // request is sent. A mode switch while a request is in flight
-                                // parses the reply with the new mode's parser.
-                                if (if_record) {
-                                    showPostList2(s);
-                                } else {
-                                    showPostList(s);
+                                // A reply requested for another mode or group is dropped, so it
+                                // is never parsed or cached for the mode shown now.
+                                if (reqRecord == if_record && reqChoose == chooseNum
+                                        && TextUtils.equals(reqUrl, url_list) && TextUtils.equals(reqGroup, groupId)) {
+                                    if (if_record) {
+                                        showPostList2(s);
+                                    } else {
+                                        showPostList(s);
+                                    }
                                 }
                             }
                         } catch (JSONException e) {
