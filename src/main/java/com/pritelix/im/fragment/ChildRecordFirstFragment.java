@@ -93,6 +93,8 @@ public class ChildRecordFirstFragment extends BaseFragment {
     @Override
     protected void initaliseData() {
         childRecordFirstDao=ChildRecordFirstDao.getInstance();
+        // A newly made view always loads once, even if the process died before onDestroyView.
+        PrefUtils.setBoolean(mActivity, "FIRST_POST", true);
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(),2);
         rv_view.setLayoutManager(mLayoutManager);
@@ -129,11 +131,9 @@ public class ChildRecordFirstFragment extends BaseFragment {
                 List<ChildRecordFirstBean> childRecordFirstBeens = childRecordFirstDao.queryFirstAll(childId);
                 // An empty or missing local cache leaves the current list and adapter as they are.
                 if(childRecordFirstBeens!=null&&childRecordFirstBeens.size()>0){
-                    if(firsts!=null){
-                        // firsts is filled in place, so an adapter already holding this same list
-                        // object sees the new rows.
-                        firsts.clear();
-                    }
+                    // The rows are built into a new list here and handed over on the UI thread,
+                    // so no other thread sees the list while it is filled.
+                    final List<ChildRecordFirstInfo.FirstsBean> loaded = new ArrayList<>();
                     for(ChildRecordFirstBean recordFirstBean:childRecordFirstBeens){
                         ChildRecordFirstInfo.FirstsBean firstsBean=new ChildRecordFirstInfo.FirstsBean();
                         firstsBean.setChildid(recordFirstBean.getChildid());
@@ -149,16 +149,22 @@ public class ChildRecordFirstFragment extends BaseFragment {
                         if (attachImageBeens != null && attachImageBeens.size() > 0) {
                             firstsBean.setAttachList(attachImageBeens);
                         }
-                        firsts.add(firstsBean);
+                        loaded.add(firstsBean);
 
                     }
-                    if(myAdapter==null){
-                        myAdapter = new MyAdapter(firsts);
-                        rv_view.setAdapter(myAdapter);
-                    }else{
-                        myAdapter.getInstance(firsts);
-                        handler.sendEmptyMessage(0);
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            firsts = loaded;
+                            if(myAdapter==null){
+                                myAdapter = new MyAdapter(firsts);
+                                rv_view.setAdapter(myAdapter);
+                            }else{
+                                myAdapter.getInstance(firsts);
+                                myAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
