@@ -392,14 +392,13 @@ public class ChildRecordTimeFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Runs on a worker thread and rebuilds recordList in place from the database. Each record
-     * needs three further queries, for images, likes and comments.
+     * Runs on a worker thread and reads the cached records from the database, then refills
+     * recordList on the main thread. Each record needs three further queries, for images, likes
+     * and comments.
      */
     private void showLocalMsg() {
         List<ChildRecordTimeBean> localList = childRecordTimeDao.queryTimeAll(childId);
-        if (recordList != null && recordList.size() > 0) {
-            recordList.clear();
-        }
+        final List<ChildRecordTimeInfo.RecordListBean> localRecords = new ArrayList<>();
         if (localList != null) {
             for (ChildRecordTimeBean childRecordTimeBean : localList) {
                 ChildRecordTimeInfo.RecordListBean recordListBean = new ChildRecordTimeInfo.RecordListBean();
@@ -430,12 +429,21 @@ public class ChildRecordTimeFragment extends BaseFragment implements View.OnClic
                 userBean.setHeadimg(childRecordTimeBean.getHeadimg());
                 userBean.setUserid(childRecordTimeBean.getCreateuser());
                 recordListBean.setUser(userBean);
-                recordList.add(recordListBean);
+                localRecords.add(recordListBean);
             }
-            changNum(recordList);
-            // The adapter is updated from this worker thread. The redraw itself waits for the
-            // handler message on the main thread.
-            childRecordTimeAdapter.getInstace2(recordList);
+            changNum(localRecords);
+            // The list and adapter are updated on the main thread, before the handler message
+            // redraws them.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (recordList != null && recordList.size() > 0) {
+                        recordList.clear();
+                    }
+                    recordList.addAll(localRecords);
+                    childRecordTimeAdapter.getInstace2(recordList);
+                }
+            });
             handler.sendEmptyMessage(0);
         }
     }
@@ -449,6 +457,8 @@ public class ChildRecordTimeFragment extends BaseFragment implements View.OnClic
         et_com.setText("");
         this.mPosition = position;
         this.recordId = recordId;
+        replyUserId = null;
+        replyHomeId = null;
         // Restores an unsent draft for this record, keyed by record id in the application-wide
         // map.
         if (FactorApplication.sMap.containsKey(recordId)) {
@@ -492,8 +502,8 @@ public class ChildRecordTimeFragment extends BaseFragment implements View.OnClic
             name = commentVoListBean.getCommentusername();
         }
         et_com.setHint("回复 " + name + " :");
-        // These reply targets are kept after the reply and are sent with every later comment until
-        // another reply replaces them.
+        // These reply targets are sent with this reply and cleared when a plain comment is
+        // started.
         replyUserId = commentVoListBean.getCommentuser() + "";
         replyHomeId = commentVoListBean.getCommenthome() + "";
         showKeyBoard();
@@ -552,8 +562,8 @@ public class ChildRecordTimeFragment extends BaseFragment implements View.OnClic
         params.put("childId", childId);
         params.put("userId", userId);
         params.put("offset", offset + "");
-        // Each page after the first asks for 5 records at the current offset.
-        params.put("limit", "5");
+        // Each page after the first asks for limit records at the current offset.
+        params.put("limit", limit + "");
         JSONObject jsonObject = new JSONObject(params);
         OkHttpUtils.post("https://www.service.example/api/10041009")
                 .tag(this)
@@ -690,8 +700,7 @@ public class ChildRecordTimeFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * replyUser and replyHome are whatever the last reply set. They are null for a plain comment
-     * that was never preceded by a reply.
+     * replyUser and replyHome are whatever the last reply set. They are null for a plain comment.
      */
     private void sendComment() {
         HashMap<String, String> params = new HashMap<>();
