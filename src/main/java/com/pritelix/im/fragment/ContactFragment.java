@@ -71,8 +71,8 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     private ListView listContact;
     private ContactAdapter contactAdapter;
     /**
-     * Backing list for the adapter. showFriends replaces this reference with the DAO result, which
-     * can be null, so the adapter checks for null.
+     * Backing list for the adapter. showFriends replaces this reference with the DAO result, or
+     * with an empty list when the DAO returns null.
      */
     private List<ContactBean> datas = new ArrayList<ContactBean>();
 
@@ -384,6 +384,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 
         }else{
             SDLog.e("ContactFramgent  contact is dartas is null");
+            datas = new ArrayList<ContactBean>();
             contactAdapter = new ContactAdapter();
             listContact.setAdapter(contactAdapter);
             contactAdapter.notifyDataSetChanged();
