@@ -84,6 +84,9 @@ public class CreateSelfGroupFragment extends BaseFragment {
         // The query result is removed from, sorted and later cleared in place, so it has to be a
         // modifiable list.
         datas = ContactDao.getInstance().queryByType();
+        if (datas == null) {
+            datas = new ArrayList<ContactBean>();
+        }
         if (datas != null && datas.size() > 0) {// 去除ID为10000的联系人
             // Removing at index i shifts the next element into slot i, which the loop then skips,
             // so two adjacent entries with id 10000 leave the second one in the list.
@@ -274,10 +277,11 @@ public class CreateSelfGroupFragment extends BaseFragment {
                 String groupImage = rpJson.getString("groupImg");
                 notifyOtherView(groupid, groupImage);
             } else {
-                // When the server rejects the request, ids is cleared, but rows keep their checks
-                // until they are redrawn.
+                // When the server rejects the request, ids is cleared and the rows are redrawn so
+                // their checks match the empty selection.
                 if (ids.size() > 0) {
                     ids.clear();
+                    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                 }
             }
 
