@@ -30,6 +30,7 @@ import com.lzy.okhttputils.callback.StringCallback;
 
 import java.util.HashMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -190,6 +191,13 @@ public class ImageDetailFragment extends Fragment {
                     MyToast.show(getActivity(), "收藏失败");
                 }
             }
+
+            @Override
+            public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                super.onError(isFromCache, call, response, e);
+                DialogUtils.dismissProgressDialog();
+                MyToast.show(getActivity(), "收藏失败");
+            }
         });
     }
 
@@ -220,6 +228,12 @@ public class ImageDetailFragment extends Fragment {
                         public void onLoadCleared(Drawable placeholder) {
                             progressBar.setVisibility(View.GONE);
                             super.onLoadCleared(placeholder);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            progressBar.setVisibility(View.GONE);
+                            super.onLoadFailed(e, errorDrawable);
                         }
                     });
         }
