@@ -166,6 +166,9 @@ public class NewFriendsFragment extends BaseFragment {
                 if (newFriendMsg.getStatus() != null && newFriendMsg.getStatus().equals("2")) {
                 	 holder.setViewVisibility(R.id.btnAgree, View.INVISIBLE);
                 	 holder.setViewVisibility(R.id.txtNewFriendStatus, View.VISIBLE);
+				} else {
+                	 holder.setViewVisibility(R.id.btnAgree, View.VISIBLE);
+                	 holder.setViewVisibility(R.id.txtNewFriendStatus, View.GONE);
 				}
                 // Types 2, 14 and 29 are listed but have no branch here, so tapping the button on
                 // them does nothing.
@@ -253,6 +256,8 @@ public class NewFriendsFragment extends BaseFragment {
         String homeId = "";
         if (!TextUtils.isEmpty(newFriendMsg.getFromName())) {
             holder.setText(R.id.txtNewName, newFriendMsg.getFromName());
+        } else {
+            holder.setText(R.id.txtNewName, "");
         }
         // For these types the sender is a person, so the avatar comes from the local contact or,
         // failing that, from a server search.
@@ -461,9 +466,9 @@ public class NewFriendsFragment extends BaseFragment {
                 newFriendMsg.setStatus("2");
                 if (newFriendMsg.getType() == 1) {
 
-                    // getString never returns null; a missing "friend" key throws and skips the
-                    // status save, so the null branch below is never taken.
-                    String friendInfo = rpJson.getString("friend");
+                    // optString returns null when the "friend" key is missing, so the new friend
+                    // is then fetched from the server instead.
+                    String friendInfo = rpJson.optString("friend", null);
                     if (friendInfo != null) {
                     	ContactBean contactBean = GsonUtils.parseJson(friendInfo, ContactBean.class);
                         if (contactBean != null) {
@@ -485,9 +490,8 @@ public class NewFriendsFragment extends BaseFragment {
                     // family friend tables locally.
                     clearLocalFamilymsg();
                 } else if (newFriendMsg.getType() == 27) {
-                    // Also throws if "literal" is absent, so for type 27 the status save then
-                    // depends on the server sending it.
-                    String literal = rpJson.getString("literal");
+                    // optString returns null when "literal" is absent, so the status is still saved.
+                    String literal = rpJson.optString("literal", null);
                     if (literal != null) {
                         ContactDao.getInstance().updateLiteralNull(newFriendMsg.getFrom(), literal);
                     }
