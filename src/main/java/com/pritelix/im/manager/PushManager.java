@@ -477,9 +477,10 @@ public class PushManager {
      */
     public void startNotification(String title1, Intent intent) {
         NotificationManager mNotifMan = (NotificationManager) InnerApi.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent.getActivity(InnerApi.context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(InnerApi.context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification mNotify = new Notification();
+        mNotify.contentIntent = pendingIntent;
         mNotify.flags |= Notification.FLAG_SHOW_LIGHTS;
         mNotify.flags |= Notification.FLAG_AUTO_CANCEL;
         // 使用系统默认震动
