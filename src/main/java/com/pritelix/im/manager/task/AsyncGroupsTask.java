@@ -124,14 +124,15 @@ public class AsyncGroupsTask {
 
 
     private void excuteFamilyFriendResult(String content) {
-        // The parse result is dereferenced without a null check, and the friend list is saved
-        // whether or not it is empty.
+        // The friend list is saved only when the reply parses and holds at least one friend.
         ResponseFamilyFriend reponseFriendGroup = GsonUtils.parseJson(content, ResponseFamilyFriend.class);
+        if (reponseFriendGroup == null) {
+            return;
+        }
         List<FamilyFriends> friends = reponseFriendGroup.getFriends();
         if (friends != null && friends.size() > 0) {
-
+            FamilyFriendsDao.addCollections(friends);
         }
-        FamilyFriendsDao.addCollections(friends);
     }
 
     /**
@@ -161,7 +162,7 @@ public class AsyncGroupsTask {
         // and does not depend on this content.
         initGroups();
         ResponseMyGroups familyGroups = GsonUtils.parseJson(content, ResponseMyGroups.class);
-        if (familyGroups.getGroupList() != null && familyGroups.getGroupList().getGroup3() != null
+        if (familyGroups != null && familyGroups.getGroupList() != null && familyGroups.getGroupList().getGroup3() != null
                 && familyGroups.getGroupList().getGroup3().size() > 0) {
             familyGroupDatas = familyGroups.getGroupList().getGroup3();
 
@@ -190,13 +191,15 @@ public class AsyncGroupsTask {
 
     private void excuteResult(String content) {
         ResponseMyGroups responseMyGroups = GsonUtils.parseJson(content, ResponseMyGroups.class);
-        if (responseMyGroups.getGroupList() != null && responseMyGroups.getGroupList().getGroup1() != null
+        if (responseMyGroups != null && responseMyGroups.getGroupList() != null && responseMyGroups.getGroupList().getGroup1() != null
                 && responseMyGroups.getGroupList().getGroup1().size() > 0) {
             SDLog.e("AsyncGroupTAsk  saveSelfGroup " + responseMyGroups.getGroupList().getGroup1().size());
             // The same content is parsed a second time as ResponseSelfGroups to get a list that
             // can be cast to ArrayList for the DAO.
             ResponseSelfGroups responseMyGroupss = GsonUtils.parseJson(content, ResponseSelfGroups.class);
-            SelfGroupDao.getInstance().addOrSaveSelfGroups((ArrayList<com.pritelix.im.bean.chat.SelfGroups>) responseMyGroupss.getGroupList().getGroup1());
+            if (responseMyGroupss != null) {
+                SelfGroupDao.getInstance().addOrSaveSelfGroups((ArrayList<com.pritelix.im.bean.chat.SelfGroups>) responseMyGroupss.getGroupList().getGroup1());
+            }
         }
     }
 
