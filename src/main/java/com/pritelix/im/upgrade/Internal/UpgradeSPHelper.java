@@ -55,12 +55,13 @@ public class UpgradeSPHelper {
 
 	/**
 	 * Builds a VersionInfo from stored values, and any key never saved comes back as an empty
-	 * string. The server version code is not copied, so the returned object keeps its field unset.
+	 * string. The server version code is copied along with the other stored fields.
 	 */
 	public static VersionInfo getVersionInfo(Context context) {
 
 		VersionInfo versionInfo = new VersionInfo();
 		versionInfo.setFlag(getFlag(context));
+		versionInfo.setServerVersionCode(getServerVersionCode(context));
 		versionInfo.setServerVersionName(getServerVersionName(context));
 		versionInfo.setUpdateinfo(getUpdateInfo(context));
 		versionInfo.setUpdateUrl(getUpdateUrl(context));
