@@ -15,7 +15,7 @@ public class DialogUtils {
 	private static ProgressDialog dialog;
 
 	public static void showDialog(Context context) {
-		dialog = new ProgressDialog(context);
+		dialog = newDialog(context);
 		// 圆形进度条
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.show();
@@ -29,7 +29,7 @@ public class DialogUtils {
 
 		if (context != null) {
 			if (dialog == null  ) {
-				dialog = new ProgressDialog(context);
+				dialog = newDialog(context);
 			}
 
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -47,9 +47,9 @@ public class DialogUtils {
 
 	public static void showProgressDialog2(Context context,String title,  String msg) {
 		if (context != null) {
-			// This reuses the last dialog, which may belong to a Context that no longer exists.
-			if (dialog == null ) {
-				dialog = new ProgressDialog(context);
+			// This reuses the last dialog unless it belongs to a different Activity.
+			if (dialog == null || (context instanceof Activity && dialog.getOwnerActivity() != context)) {
+				dialog = newDialog(context);
 			}
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setCancelable(true);
@@ -62,6 +62,15 @@ public class DialogUtils {
 	}
 
 
+
+	/** A new dialog, owned by context when it is an Activity, so showProgressDialog2 can tell. */
+	private static ProgressDialog newDialog(Context context) {
+		ProgressDialog newDialog = new ProgressDialog(context);
+		if (context instanceof Activity) {
+			newDialog.setOwnerActivity((Activity) context);
+		}
+		return newDialog;
+	}
 
 	/**
 	 * Only the most recently created dialog is dismissed.
