@@ -89,8 +89,7 @@ public class MediaManager implements View.OnClickListener {
 
     /**
      * Plays a file path or URL through the per-instance mediaPlayer on the voice-call stream, with
-     * speakerphone on. The player is prepared synchronously, so a remote URL blocks the calling
-     * thread until it is ready.
+     * speakerphone on. The player is prepared asynchronously and starts once it is ready.
      */
     public void playVoice(String paths) {
         // Recorded first so onClick can match the clicked message against the one now playing.
@@ -102,7 +101,13 @@ public class MediaManager implements View.OnClickListener {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
         try {
             mediaPlayer.setDataSource(paths);
-            mediaPlayer.prepare();//源数据准备
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();//源数据准备
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -113,15 +118,16 @@ public class MediaManager implements View.OnClickListener {
                 }
             });
         } catch (IOException e) {
-            // If setDataSource or prepare throws, execution still falls through to start() on a
-            // player that was never prepared.
+            // If setDataSource or prepare throws, the player is released and nothing plays.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         // The playing flag and current listener are set before start(), so onClick sees this
         // instance as playing.
         isPlaying = true;
         currentPlayListener = this;
-        mediaPlayer.start();
         showAnimation();
     }
 
@@ -205,6 +211,10 @@ public class MediaManager implements View.OnClickListener {
         if (player != null) {
             player.stop();
             player.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         isPlaying = false;
         playMsgId = null;
