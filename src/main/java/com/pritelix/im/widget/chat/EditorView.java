@@ -262,7 +262,7 @@ public class EditorView extends LinearLayout implements TextWatcher, View.OnClic
 
         } else {
             // 变化后的内容与输入的@相同
-            if (addContent.substring(start, addContent.length()).equals("@")) {
+            if (addContent.substring(start, start + count).equals("@")) {
                 Log.e("Green","AddContent is contains @");
                 listener.onEditContentQqualAt();
             }
