@@ -235,9 +235,9 @@ public class FamilyRelationAddActivity extends BaseActivity {
         if (data != null){
             String path = "";
             ArrayList<ImageItem> images = (ArrayList<ImageItem>)data.getSerializableExtra("extra_result_items");
-            // An empty selection leaves path as "", and that empty path is still passed on to
-            // decoding, compression and upload.
-            if (images.size() > 0) {
+            // A missing or empty selection leaves path as "", and that empty path is still passed
+            // on to decoding, compression and upload.
+            if (images != null && images.size() > 0) {
                 path = images.get(0).path;
             }
             // The preview shows the full picked file, while only the compressed copy is uploaded.
