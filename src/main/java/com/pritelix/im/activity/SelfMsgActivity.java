@@ -192,7 +192,7 @@ public class SelfMsgActivity extends BaseActivity {
                 // Any request code other than the field codes is treated as an image-picker
                 // result. Only the first selected image is used.
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                if (images.size() > 0) {
+                if (images != null && images.size() > 0) {
                     String path = images.get(0).path;
                     // ImageUtils.isRotate runs on the original file before it is compressed.
                     ImageUtils.isRotate(new File(path));
