@@ -314,6 +314,17 @@ public abstract class BaseActivity extends BaseLoadingActivity implements View.O
         {
             mFragmentManager.beginTransaction().hide(mCurrentFragment).commit();
         }
+        else if (mFragmentManager.getFragments() != null)
+        {
+            // Fragments restored after recreation are not tracked yet, so hide every other one in the tab content.
+            for (Fragment restored : mFragmentManager.getFragments())
+            {
+                if (restored != null && restored != fragment && restored.getId() == R.id.tab_content)
+                {
+                    mFragmentManager.beginTransaction().hide(restored).commit();
+                }
+            }
+        }
         mCurrentFragment = fragment; // 当前显示的置为选中
         // Keeps typed references to the dynamic and family-space tabs so other code can reach
         // them; the casts hold because the tag names the class.
