@@ -73,8 +73,11 @@ public class FamilyGroupActivity extends BaseActivity implements AdapterView.OnI
      * its previous adapter or stays empty.
      */
     private void excuteResult(String content) {
+        if (listView == null) {
+            return;
+        }
         ResponseMyGroups groups = GsonUtils.parseJson(content, ResponseMyGroups.class);
-        if (groups.getGroupList() != null) {
+        if (groups != null && groups.getGroupList() != null) {
             datas = groups.getGroupList().getGroup3();
             MyGroupAdapter adapter = new MyGroupAdapter();
             listView.setAdapter(adapter);
