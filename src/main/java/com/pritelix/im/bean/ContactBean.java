@@ -294,12 +294,11 @@ public class ContactBean implements Serializable {
     }
 
     /**
-     * Compares hash codes only and calls obj.hashCode() directly, so passing null throws a
-     * NullPointerException.
+     * Compares the userid; null or other types are never equal.
      */
     @Override
     public boolean equals(Object obj) {
-        return hashCode() == obj.hashCode();
+        return obj instanceof ContactBean && userid == ((ContactBean) obj).userid;
     }
 
     /**
