@@ -143,9 +143,8 @@ public class FamilyFriends implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality compares hashes only: null throws, and any object whose hash matches, even of
-        // another type, counts as equal.
-        return hashCode() == obj.hashCode();
+        // Equality compares the homeid; null or other types are never equal.
+        return obj instanceof FamilyFriends && homeid == ((FamilyFriends) obj).homeid;
     }
 
     @Override
