@@ -93,11 +93,15 @@ public class LoginRequestManager {
                                 String userId = rpJson.getString("userId");
                                 PrefUtils.setString(FactorApplication.getContext(), Constants.LOING_USER_ID, userId);
                                 // The new session cookie value is the text between the first '='
-                                // and the first ';' of Set-Cookie. A missing header or a missing
-                                // ';' throws a runtime exception, which the JSONException catch
-                                // does not handle.
-                                String cookids = response.header("Set-Cookie");
-                                String cook = cookids.substring(cookids.indexOf("=") + 1, cookids.indexOf(";"));
+                                // and the first ';' (or the end) of Set-Cookie. A missing header
+                                // goes to the login screen.
+                                String cookids = response == null ? null : response.header("Set-Cookie");
+                                if (cookids == null) {
+                                    jumpToLogin(activity);
+                                    return;
+                                }
+                                int cookEnd = cookids.indexOf(";");
+                                String cook = cookids.substring(cookids.indexOf("=") + 1, cookEnd >= 0 ? cookEnd : cookids.length());
                                 PrefUtils.setString(FactorApplication.getContext(), "COOKIE", cook);
                                 String pwd = PrefUtils.getString(FactorApplication.getContext(), "login_pwd", "no");
                                 Log.e("Splash", "IM Login");
