@@ -354,16 +354,18 @@ public class AllDynamicCommentAdapter extends BaseAdapter {
                     // "0000" means success. The row is removed from memory and from the local
                     // database. Any other code shows the server's message.
                     if (TextUtils.equals(errCode, "0000")) {
-                        // The list may have shrunk while the request was in flight, so the index
-                        // is checked before removing. The removal is by position, not by comment
-                        // id.
-                        if (mCommentVoList.size() > position) {
-                            mCommentVoList.remove(position);
-                            // The refresh goes through the handler so notifyDataSetChanged runs on
-                            // the thread that owns the handler's looper.
-                            handler.sendEmptyMessage(0);
-                            dynamicDao.deleteDynamicComment(commentid);
+                        // The list may have changed while the request was in flight, so the
+                        // comment is looked up by id, not by position.
+                        for (int i = 0; i < mCommentVoList.size(); i++) {
+                            if (TextUtils.equals(mCommentVoList.get(i).getCommentid() + "", commentid)) {
+                                mCommentVoList.remove(i);
+                                break;
+                            }
                         }
+                        // The refresh goes through the handler so notifyDataSetChanged runs on
+                        // the thread that owns the handler's looper.
+                        handler.sendEmptyMessage(0);
+                        dynamicDao.deleteDynamicComment(commentid);
                     } else {
                         MyToast.show(mContext, errMsg);
                     }
