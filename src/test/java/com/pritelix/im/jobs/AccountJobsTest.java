@@ -125,6 +125,15 @@ public class AccountJobsTest extends JobTestBase {
         Activity form = follow(regist, RegistMsgActivity.class);
         type(form, R.id.et_surname, "王");
         type(form, R.id.et_name, "小明");
+        // meanwhile another account took the phone: the first try is refused
+        register(PHONE, "654321", "小红");
+        form.findViewById(R.id.bt_rgt).performClick();
+        final TextView error = form.findViewById(R.id.tv_error);
+        waitUntil("the error text", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals("该手机号已注册", error.getText().toString());
+        // that account gives the phone up and the user presses 注册 again
+        server.store.phones.remove(PHONE);
+        Thread.sleep(1100); // the screen ignores presses less than a second apart
         form.findViewById(R.id.bt_rgt).performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(form).getComponent().getClassName());
         assertEquals(BusEventConst.BUS_RESULT_OK, awaitBus(BusEventConst.BUS_EVENT_USER_LOGIN).getResult());

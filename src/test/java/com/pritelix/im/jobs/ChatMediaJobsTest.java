@@ -1,6 +1,7 @@
 package com.pritelix.im.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -451,8 +452,13 @@ public class ChatMediaJobsTest extends JobTestBase {
         set.findViewById(R.id.rlSoundSwitch).performClick();
         screen.pause();
         assertTrue(com.pritelix.im.db.FCConversationController.queryById("2", bob).isMsgtop());
-
+        screen.resume();
         ShadowLooper.idleMainLooper(); // the screen's clicks are debounced until the next frame
+        set.findViewById(R.id.rlSoundSwitch).performClick();
+        screen.pause();
+        assertFalse(com.pritelix.im.db.FCConversationController.queryById("2", bob).isMsgtop());
+
+        ShadowLooper.idleMainLooper();
         set.findViewById(R.id.rlChatsetClear).performClick();
         assertEquals(0, shown(chat).size());
         assertEquals(0, com.pritelix.im.db.FCMessageController.queryAllByTimeAsc("2", bob, me, 0L).size());
@@ -560,6 +566,11 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertEquals(image, collects.get(0).get("content").getAsString());
         assertEquals("2", collects.get(0).get("type").getAsString());
         waitUntil("the sheet's answer closed after its second", () -> !sheetShowing());
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            // neither "收藏中..." nor "收藏完成" is left on screen
+            assertFalse(shown instanceof android.app.ProgressDialog && shown.isShowing()
+                    && String.valueOf(shadowOf((android.app.ProgressDialog) shown).getMessage()).startsWith("收藏"));
+        }
     }
 
     private static boolean sheetShowing() {

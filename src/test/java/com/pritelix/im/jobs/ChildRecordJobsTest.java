@@ -32,6 +32,7 @@ import com.pritelix.im.activity.R;
 import com.pritelix.im.db.ChildRecordAllDao;
 import com.pritelix.im.utils.PrefUtils;
 import com.pritelix.im.utils.Constants;
+import com.pritelix.im.widget.RefreshLayout;
 
 import java.util.concurrent.TimeUnit;
 
@@ -179,6 +180,36 @@ public class ChildRecordJobsTest extends JobTestBase {
         FeedSteps.tapSheet("删除");
         waitUntil("my entry gone", () -> shows(list, "她的记录"));
         assertEquals(1, entries(child, me).size());
+    }
+
+    @Test
+    public void pullingUpLoadsTheRestOfTheTimeline() throws Exception {
+        String me = register("13800000001", "123456", "小明");
+        server.store.createHome(Long.parseLong(me), "王家");
+        String child = createChild(me, "宝宝");
+        for (int i = 1; i <= 25; i++) {
+            addEntry(me, child, "第" + i + "条");
+        }
+        logIn("13800000001");
+        ChildRecordMainActivity main = openBook(child, true);
+        ListView list = main.findViewById(R.id.lv_list);
+        waitUntil("the first page", () -> list.getCount() == 15 && "第25条".equals(text(row(list, 0), R.id.tv_msg)));
+        RefreshLayout pull = main.findViewById(R.id.sr_layout);
+        waitUntil("the refresh spinner off", () -> !pull.isRefreshing());
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // on the default small screen the book's header leaves the list no height; lay it out as on a phone
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        long down = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        waitUntil("all 25 records", () -> list.getCount() == 25);
+        assertEquals("第1条", text(row(list, 24), R.id.tv_msg));
     }
 
     @Test

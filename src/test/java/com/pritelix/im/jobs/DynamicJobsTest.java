@@ -315,6 +315,9 @@ public class DynamicJobsTest extends JobTestBase {
         ListView comments = detail.findViewById(R.id.lv_com);
         waitUntil("the post and its comment", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
         assertEquals("我的动态", ((TextView) detail.findViewById(R.id.tv_msg)).getText().toString());
+        // the friend's plain comment (no reply) is shown
+        assertEquals(View.VISIBLE, row(comments, 0).findViewById(R.id.tv_content).getVisibility());
+        assertTrue(text(row(comments, 0), R.id.tv_content).endsWith("好看"));
 
         detail.findViewById(R.id.iv_good_no).performClick();
         waitUntil("my like", () -> detail.findViewById(R.id.iv_good).getVisibility() == View.VISIBLE);

@@ -832,6 +832,7 @@ public class FriendJobsTest extends JobTestBase {
         waitUntil("the group deleted", () -> post("10011017", "{\"userId\":\"" + me + "\"}")
                 .getAsJsonArray("groups").size() == 0);
         assertEquals("请求成功", ShadowToast.getTextOfLatestToast());
+        waitUntil("the list emptied", () -> list.getAdapter().getCount() == 0);
     }
 
     @Test
