@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.ChatPeer;
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
-/** The account jobs (jobs.md J1–J10). */
+/** The account jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends JobTestBase {
 
@@ -310,13 +310,13 @@ public class AccountJobsTest extends JobTestBase {
 
     private static final String PHONE = "13800000001";
 
-    /** The registered user PHONE logs in with password 123456 (J3); returns its id. */
+    /** The registered user PHONE logs in with password 123456; returns its id. */
     private String logIn(String id) throws Exception {
         assertEquals(id, logIn(PHONE, "123456"));
         return id;
     }
 
-    /** Logs in through the login screen (J3); returns the user id once the chat login is done. */
+    /** Logs in through the login screen; returns the user id once the chat login is done. */
     private String logIn(String phone, String password) throws Exception {
         LoginOneActivity login = Robolectric.buildActivity(LoginOneActivity.class).setup().get();
         type(login, R.id.et_name, phone);

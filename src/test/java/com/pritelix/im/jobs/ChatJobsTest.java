@@ -74,7 +74,7 @@ import stub.server.Store;
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
 /**
- * The chat jobs (jobs.md J11–J13, J16–J19, J25–J27): the app's screens and its PushService (created
+ * The chat jobs: the app's screens and its PushService (created
  * as the program would) against the stand-in, other users as scripted chat peers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -284,7 +284,7 @@ public class ChatJobsTest extends JobTestBase {
         swipe.getSurfaceView().performClick();
     }
 
-    /** J11: at start the list shows the welcome entry and what the server held, newest first, with counts; a row opens its chat. */
+    /** At start the list shows the welcome entry and what the server held, newest first, with counts; a row opens its chat. */
     @Test
     public void conversationListShowsHeldConversationsWithUnreadAndOpensTheChat() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -309,7 +309,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals("2", chat.getStringExtra("action"));
     }
 
-    /** J11: the network callbacks reach the conversation tab that is shown. */
+    /** The network callbacks reach the conversation tab that is shown. */
     @Test
     public void theShownConversationTabShowsTheOfflineBanner() throws Exception {
         register("13800000001", "123456", "小明");
@@ -332,7 +332,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals(View.GONE, banner.getVisibility());
     }
 
-    /** J12: the local search finds a conversation and a contact; a contact opens its chat. */
+    /** The local search finds a conversation and a contact; a contact opens its chat. */
     @Test
     public void searchFindsConversationsAndContactsAndOpensTheChat() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -361,7 +361,7 @@ public class ChatJobsTest extends JobTestBase {
         assertTrue(search.isFinishing());
     }
 
-    /** J13: text with emoji goes over the chat connection and turns sent on the server's OK; the reply shows in the chat and the list. */
+    /** Text with emoji goes over the chat connection and turns sent on the server's OK; the reply shows in the chat and the list. */
     @Test
     public void oneToOneChatSendsTextWithEmojiAndShowsTheReply() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -385,7 +385,7 @@ public class ChatJobsTest extends JobTestBase {
         assertTrue(conversationRows().get(0), conversationRows().get(0).startsWith("王鲍勃|收到|"));
     }
 
-    /** J13: opening a chat shows what the server kept for it while I was offline (10081002), in time order, once. */
+    /** Opening a chat shows what the server kept for it while I was offline (10081002), in time order, once. */
     @Test
     public void chatShowsTheMessagesTheServerHeld() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -409,7 +409,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals(Arrays.asList("在吗", "明天见", "人呢"), chatTexts(again));
     }
 
-    /** J16: "@" opens the group's members (10021008); the one picked is mentioned to the group, which gets the message. */
+    /** "@" opens the group's members (10021008); the one picked is mentioned to the group, which gets the message. */
     @Test
     public void groupChatMentionsAMemberPickedFromTheGroup() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -449,7 +449,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals("@" + name + " ", ((TextView) chat.findViewById(R.id.mChatEdt)).getText().toString());
     }
 
-    /** J17: in my own family's chat, "@" lists the family (10041002); the family gets the message with the mention. */
+    /** In my own family's chat, "@" lists the family (10041002); the family gets the message with the mention. */
     @Test
     public void familyChatMentionsAFamilyMember() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -469,7 +469,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals(bob.id, got.getAsJsonArray("ATuserInfo").get(0).getAsJsonObject().get("userid").getAsString());
     }
 
-    /** J18: home-to-home chat with a family friend: both homes get it, the reply shows keyed on the other home. */
+    /** Home-to-home chat with a family friend: both homes get it, the reply shows keyed on the other home. */
     @Test
     public void familyFriendChatGoesHomeToHome() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -490,7 +490,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals("鲍家", conversation("5", String.valueOf(bobsHome.id)).getTarget_name());
     }
 
-    /** J19: a family group message reaches the other homes' members only. */
+    /** A family group message reaches the other homes' members only. */
     @Test
     public void familyGroupMessageReachesTheOtherMembersOnly() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -514,7 +514,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals(Arrays.asList("大家好"), chatTexts(chat));
     }
 
-    /** J25: a push is acked, stored and counted, vibrates as the message settings say, and is notified in the background. */
+    /** A push is acked, stored and counted, vibrates as the message settings say, and is notified in the background. */
     @Test
     public void pushesAreAckedStoredCountedAndNotifiedAsTheSettingsSay() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -548,7 +548,7 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals("第二条", shadowOf(notice).getContentText().toString());
     }
 
-    /** J26: a system notice kept while I was offline shows as a list row and in NewFriendActivity; reading clears the count. */
+    /** A system notice kept while I was offline shows as a list row and in NewFriendActivity; reading clears the count. */
     @Test
     public void systemNoticeKeptWhileOfflineShowsInTheListAndInNewFriendActivity() throws Exception {
         User bob = new User("13800000002", "鲍勃");
@@ -580,7 +580,7 @@ public class ChatJobsTest extends JobTestBase {
         screen.destroy();
     }
 
-    /** J27: a comment on my dynamic shows as "我的动态", in NotifyActivity, and opens the dynamic. */
+    /** A comment on my dynamic shows as "我的动态", in NotifyActivity, and opens the dynamic. */
     @Test
     public void commentOnMyDynamicShowsInNotifyActivityAndOpensTheDynamic() throws Exception {
         User bob = new User("13800000002", "鲍勃");

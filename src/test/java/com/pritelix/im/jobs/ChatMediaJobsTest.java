@@ -59,7 +59,7 @@ import stub.server.ChatPeer;
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
 /**
- * The chat media and message-action jobs (jobs.md J13 media, J14, J15, J20, J21): ChatActivity and
+ * The chat media and message-action jobs: ChatActivity and
  * its plugins, the screens they open and PushService (created as the program would) against the
  * stand-in, the other user a scripted chat peer.
  */
@@ -262,7 +262,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         throw new AssertionError("no " + action);
     }
 
-    /** J13: a picked image is compressed, uploaded and its URL goes to bob; the file is served back. */
+    /** A picked image is compressed, uploaded and its URL goes to bob; the file is served back. */
     @Test
     public void aPickedImageIsCompressedUploadedAndSentAsItsUrl() throws Exception {
         bobAndMe();
@@ -285,7 +285,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         FCMessage sent = shown(chat).get(0);
         waitUntil("sent", () -> sent.getStatus() == FCMessage.FCStatus.success);
     }
-    /** J13: a recorded video and its thumbnail are uploaded; bob gets both URLs and the length. */
+    /** A recorded video and its thumbnail are uploaded; bob gets both URLs and the length. */
     @Test
     public void aRecordedVideoIsUploadedWithItsThumbnail() throws Exception {
         bobAndMe();
@@ -311,7 +311,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertTrue(content.toString(), content.get("imgUrl").getAsString().startsWith("http://"));
     }
 
-    /** J13: the place confirmed in BaiduMapActivity goes to bob as a location. */
+    /** The place confirmed in BaiduMapActivity goes to bob as a location. */
     @Test
     public void aPickedPlaceIsSentAsALocation() throws Exception {
         bobAndMe();
@@ -333,7 +333,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertEquals("天安门", place.get("title").getAsString());
     }
 
-    /** J13: a friend picked in InvaliedActivity's card mode goes to bob as a card. */
+    /** A friend picked in InvaliedActivity's card mode goes to bob as a card. */
     @Test
     public void aPickedFriendIsSentAsACard() throws Exception {
         bobAndMe();
@@ -353,7 +353,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertEquals(bob, new JsonParser().parse(got.get("content").getAsString()).getAsJsonObject().get("userid").getAsString());
     }
 
-    /** J14: what bob sent opens where it shows: the image in the pager, the place on the map, the card as a profile. */
+    /** What bob sent opens where it shows: the image in the pager, the place on the map, the card as a profile. */
     @Test
     public void receivedContentOpensItsScreen() throws Exception {
         bobAndMe();
@@ -374,7 +374,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         started(chat, com.pritelix.im.activity.ActivityFriendInfo.class);
     }
 
-    /** J15: a long-pressed text is copied, collected (10011021) and deleted from the chat and the store. */
+    /** A long-pressed text is copied, collected (10011021) and deleted from the chat and the store. */
     @Test
     public void aLongPressedTextIsCopiedCollectedAndDeleted() throws Exception {
         bobAndMe();
@@ -395,7 +395,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertEquals(0, com.pritelix.im.db.FCMessageController.queryAllByTimeAsc("2", bob, me, 0L).size());
     }
 
-    /** J15: forwarding to a group conversation sends the message to the group (the target's kind picks the send). */
+    /** Forwarding to a group conversation sends the message to the group (the target's kind picks the send). */
     @Test
     public void aForwardedMessageGoesToTheChosenConversationByItsKind() throws Exception {
         bobAndMe();
@@ -429,7 +429,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertEquals(group, body.get("group").getAsLong());
     }
 
-    /** J20: mute (10011024, then the contact), pin (on leaving) and clearing the history of a friend's chat. */
+    /** Mute (10011024, then the contact), pin (on leaving) and clearing the history of a friend's chat. */
     @Test
     public void chatSettingsMutePinAndClear() throws Exception {
         bobAndMe();
@@ -464,7 +464,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertEquals(0, com.pritelix.im.db.FCMessageController.queryAllByTimeAsc("2", bob, me, 0L).size());
     }
 
-    /** J21: the chat's images are listed in chat files; a tap opens the pager of the chat's images on that one. */
+    /** The chat's images are listed in chat files; a tap opens the pager of the chat's images on that one. */
     @Test
     public void chatFilesListTheChatsImagesAndOpenTheTappedOne() throws Exception {
         bobAndMe();
@@ -487,7 +487,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(0, pages.getCurrentItem());
     }
-    /** J13: hold-to-talk records, the recorder's AAC is rewrapped as ADTS, uploaded, and bob gets audioUrl and audioLength. */
+    /** Hold-to-talk records, the recorder's AAC is rewrapped as ADTS, uploaded, and bob gets audioUrl and audioLength. */
     @Test
     public void aHeldToTalkRecordingIsConvertedUploadedAndSent() throws Exception {
         bobAndMe();
@@ -514,7 +514,7 @@ public class ChatMediaJobsTest extends JobTestBase {
         String url = content.getAsJsonArray("audioUrl").get(0).getAsString();
         assertTrue(url, url.endsWith(".aac"));
     }
-    /** J14: a received video opens the player with its URLs; a received type-1 voice is downloaded as .aac when tapped. */
+    /** A received video opens the player with its URLs; a received type-1 voice is downloaded as .aac when tapped. */
     @Test
     public void aReceivedVideoOpensThePlayerAndAVoiceIsDownloaded() throws Exception {
         bobAndMe();
@@ -536,7 +536,7 @@ public class ChatMediaJobsTest extends JobTestBase {
             return got != null && got.length == 1 && got[0].length() == 5;
         });
     }
-    /** J14: a long press on the opened image offers collect, which sends the image to my favourites (10011021). */
+    /** A long press on the opened image offers collect, which sends the image to my favourites (10011021). */
     @Test
     public void theOpenedImageIsCollectedFromItsLongPressSheet() throws Exception {
         // The app's one progress dialog is static: a new process starts without the last test's.

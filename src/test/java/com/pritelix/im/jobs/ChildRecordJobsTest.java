@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ChatPeer;
 
-/** The child record jobs (jobs.md J51–J53). */
+/** The child record jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildRecordJobsTest extends JobTestBase {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stub.server.ChatPeer;
 import stub.server.Store;
 
-/** The dynamics jobs (jobs.md J55–J58). */
+/** The dynamics jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest extends JobTestBase {
 

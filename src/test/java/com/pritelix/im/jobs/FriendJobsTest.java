@@ -110,7 +110,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.ChatPeer;
 import stub.server.HttpApi;
 
-/** The contact and friend jobs (jobs.md J28–J40). */
+/** The contact and friend jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest extends JobTestBase {
 

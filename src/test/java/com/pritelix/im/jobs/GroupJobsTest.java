@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.ChatPeer;
 import stub.server.Store;
 
-/** The group chat jobs (jobs.md J22–J24). */
+/** The group chat jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest extends JobTestBase {
 

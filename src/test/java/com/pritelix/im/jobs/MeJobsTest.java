@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import stub.server.ChatPeer;
 import stub.server.Me;
 
-/** The "me and the app" jobs (jobs.md J59–J67). */
+/** The "me and the app" jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest extends JobTestBase {
     /** A real package of this app to publish as a release: the resource package the build makes. */
