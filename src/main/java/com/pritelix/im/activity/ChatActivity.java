@@ -89,6 +89,7 @@ import com.pritelix.im.widget.chat.EaseVoiceRecorderView;
 import com.pritelix.im.widget.chat.EditorView;
 import com.pritelix.im.widget.chat.RecorButton;
 import com.google.gson.Gson;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -833,7 +834,7 @@ public class ChatActivity extends BaseActivity implements EditorView.OnPluginLis
         }
 
         // result code of the image picker
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == IMAGE_PICKER) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 for (ImageItem imageItems : images) {

@@ -39,6 +39,7 @@ import com.pritelix.im.utils.SDLog;
 import com.pritelix.im.utils.TimeHelper;
 import com.pritelix.im.widget.DynamicGridView;
 import com.google.gson.Gson;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -284,7 +285,7 @@ public class ChildRecordAddActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(address)) {
                     tv_address.setText(address);
                 }
-            } else if (requestCode == IMAGE_PICKER && resultCode == 1004) {//选择图片
+            } else if (requestCode == IMAGE_PICKER && resultCode == ImagePicker.RESULT_CODE_ITEMS) {//选择图片
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images.size() > 0) {
                     changeImage(images);
