@@ -167,11 +167,6 @@ public class LiteOrm {
         }
     }
 
-    /** A where clause alone names no column to change: nothing is updated and 0 is returned. */
-    public int update(WhereBuilder where) {
-        return 0;
-    }
-
     /** Sets the given columns on every row matching {@code where}; returns the changed row count. */
     public int update(WhereBuilder where, ColumnsValue values, ConflictAlgorithm algorithm) {
         SQLiteDatabase db = db();

@@ -914,7 +914,7 @@ public class ChatActivity extends BaseActivity implements EditorView.OnPluginLis
                 Log.e("CHATACVITY", "Result is null");
             } else {
                 // The thumbnail may be null for unreadable files. If saving it fails, the video is
-                // still sent with an empty VideoBean.
+                // not sent and the send is shown as failed.
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MICRO_KIND);
                 String pat = BitmapUtils.save(this, bitmap, FileUtils.getVideoThumbDir(), Bitmap.CompressFormat.PNG, 100);
                 FormatUtils.sizeFormatNum2String(url);
@@ -925,8 +925,10 @@ public class ChatActivity extends BaseActivity implements EditorView.OnPluginLis
                     video.setImgUrl(pat);
                     video.setVideoUrl(url);
                     video.setSize(FormatUtils.getFileSizes(new File(url)));
+                    sendVideoMessage(video);
+                } else {
+                    MyToast.show(this, "发送失败");
                 }
-                sendVideoMessage(video);
             }
         }
     }

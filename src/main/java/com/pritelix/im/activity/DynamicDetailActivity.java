@@ -272,10 +272,9 @@ public class DynamicDetailActivity extends BaseActivity {
                             String errCode = json.getString("errCode");
                             if (TextUtils.equals(errCode, "0000")) {
                                 // The detail response names its object "track", while TreaksInfo
-                                // reads it from "tracks"; the rename is a plain string replace
-                                // over the whole body, so every occurrence of "track" is changed,
-                                // including inside keys such as "trackId" and inside values.
-                                s = s.replace("track", "tracks");
+                                // reads it from "tracks"; only that quoted key is renamed, so keys
+                                // such as "trackid" and the values stay as they are.
+                                s = s.replace("\"track\":", "\"tracks\":");
                                 Gson mGson = new Gson();
                                 TreaksInfo treaksInfo = mGson.fromJson(s, TreaksInfo.class);
                                 tracksBean = treaksInfo.getTracks();

@@ -167,11 +167,14 @@ public class HelpAnswerActivity extends BaseActivity implements View.OnClickList
                             String ids = getIds(HelpAnswerActivity.this.ids, jsonArrayId);
                             String urls = getIds(HelpAnswerActivity.this.urls, jsonArrayUrl);
                             SDLog.e("IDS：" + ids.toString() +"  urls: " + urls);
-                            // Only a "0000" reply leads to submission; any other code or parse
-                            // error ends silently.
+                            // Only a "0000" reply with uploaded files leads to submission; any
+                            // other reply shows that the send failed.
                             uploadSugges(ids,urls);
+                        } else {
+                            MyToast.show(HelpAnswerActivity.this, "发送失败");
                         }
                     } catch (Exception e) {
+                        MyToast.show(HelpAnswerActivity.this, "发送失败");
                     }
                 }
             });

@@ -1022,6 +1022,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ButterKnife.unbind(this);
         HermesEventBus.getDefault().unregister(this);
         UpgradeManager.getInstance().unInit();
+        mNetworkBroadcastReceiverHelper.unregister();
     }
 
     /**

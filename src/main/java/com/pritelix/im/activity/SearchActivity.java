@@ -94,6 +94,9 @@ public class SearchActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Clearing the field runs no search, so the last results stay on screen.
                 if (!TextUtils.isEmpty(s.toString())) {
+                    // The search view is closed before the query so the result sections
+                    // underneath can be seen; typing in the search view itself keeps it open.
+                    mSearchView.closeSearch();
                     searchConent(s.toString());
                 }
             }
@@ -243,13 +246,9 @@ public class SearchActivity extends BaseActivity {
     public void searchByDB(String content) {
         if (TextUtils.isEmpty(content)) {
         } else {
-            // The search view is closed before the query so the result sections underneath can be
-            // seen.
-            mSearchView.closeSearch();
             SDLog.e("SearchActivity content one : " + content);
             datas = FCConversationController.queryByFilter(content);
             if (datas != null && datas.size() > 0) {
-                mSearchView.closeSearch();
                 llChat.setVisibility(View.VISIBLE);
                 SDLog.e("SearchActivity content: " + datas.size() + " datas:  " + datas.toString());
                 setSundayRecyclerViewAdapter();

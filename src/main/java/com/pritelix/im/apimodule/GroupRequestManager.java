@@ -415,8 +415,7 @@ public class GroupRequestManager {
         params.put("toId",userId);
         params.put("code",code);
         params.put("isAgree",isAgree);
-        // This key contains a trailing space, and the server receives it exactly as written.
-        params.put("literal ", literal );
+        params.put("literal", literal );
         JSONObject jsonObject=new JSONObject(params);
         OkHttpUtils.post("https://www.imserver.example/api/10061003")//
                 .headers("cookie", "__uc_ft_t__________t_____="+cookiess)

@@ -30,7 +30,7 @@ public class RequestManager {
      * @param friendId  被加好友的唯一标识
      * @param desc 加好友时描述
      */
-    public static void requestAddFriend(final String userId, String friendId,String isAgree,String desc,String cookkie,FriendRequesManager.OnResponseListener getFriendListener){
+    public static void requestAddFriend(final String userId, String friendId,String isAgree,String desc,String cookkie,final FriendRequesManager.OnResponseListener getFriendListener){
 
         // Only string values are put in, so the JSON body holds string fields only.
         HashMap<String,String>maps=new HashMap<String, String>();
@@ -52,8 +52,9 @@ public class RequestManager {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
 
-                        // The listener argument is never called; the reply is only logged.
+                        // The reply is logged, then handed to the caller's listener.
                         excuteResult(s);
+                        getFriendListener.onResPonseCallBack(s, response, null);
 
 
                     }

@@ -249,10 +249,11 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
         try {
             JSONObject jsonObject = new JSONObject(string);
             array = jsonObject.getJSONArray("url");
-            // A JSON parse failure is logged and the response is then ignored.
+            // A reply that can't be read, or a failure without "url", marks the message failed.
             code = jsonObject.getString("errCode");
         } catch (JSONException e) {
             e.printStackTrace();
+            updateLocaoStatus(fcMessage.getKey(), FCMessage.FCStatus.fail);
             return;
         }
         parseJson(string);
@@ -266,6 +267,7 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
         }
         if (!code.equals("0000")) {
             Log.e("Pushservice", "uploadVideo  file fail ");
+            updateLocaoStatus(fcMessage.getKey(), FCMessage.FCStatus.fail);
         } else {
             //更新本地消息，使其包含服务器的下载地址
             updateServerMessage(fcMessage, urls[1],urls[0]);
@@ -367,10 +369,11 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
             responseCode = jsonObject.getString("errCode");
         } catch (JSONException e) {
             e.printStackTrace();
+            updateLocaoStatus(fcMessage.getKey(), FCMessage.FCStatus.fail);
             return;
         }
         parseJson(s);
-        // As in responseVideoSend, a response that is not valid JSON is ignored.
+        // As in responseVideoSend, a response that can't be read marks the message failed.
         String urls[] = new String[array.length()];
         for (int i = 0; i < array.length(); i++) {
             try {
@@ -381,6 +384,7 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
         }
         if (!responseCode.equals("0000")) {
             Log.e("PushServie", "upload audio messge is fail");
+            updateLocaoStatus(fcMessage.getKey(), FCMessage.FCStatus.fail);
         } else {
 
             HashMap<String, Object> maps = new HashMap<>();
@@ -473,6 +477,7 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
             responseCode = jsonObject.getString("errCode");
         } catch (JSONException e) {
             e.printStackTrace();
+            updateLocaoStatus(fcMessage.getKey(), FCMessage.FCStatus.fail);
             return;
         }
         String urls[] = new String[array.length()];
@@ -485,6 +490,7 @@ public class PushService extends Service implements NetWorkReceiver.OnNetWorkCha
         }
         if (!responseCode.equals("0000")) {
             Log.e("Pushservice", "uploadVideo  file fail ");
+            updateLocaoStatus(fcMessage.getKey(), FCMessage.FCStatus.fail);
         } else {
 
             RequestBean requestBean = parseJson(s);

@@ -120,12 +120,12 @@ public class ChildRecordAlbumDao {
     }
 
     /**
-     * This deletes by adddate alone, so rows with that date in every album are removed.
+     * This deletes the album's rows with that add date; other albums keep theirs.
      */
-    public boolean deletePhotos(String adddate){
+    public boolean deletePhotos(String albumId, String adddate){
         try {
             WhereBuilder wb = WhereBuilder.create(ChildRecordPhotosBean.class);
-            wb.where("adddate =?", new String[]{adddate});
+            wb.where("albumid =? AND adddate =?", new String[]{albumId, adddate});
             int delete = LiteDbHelper.newInstance().getLiteOrm().delete(wb);
             if (delete > 0) {
                 return true;
@@ -188,12 +188,12 @@ public class ChildRecordAlbumDao {
     }
 
     /**
-     * The match is on time only, so matching images in any album are deleted.
+     * The match is on albumid and time, as in queryImageAllByAddDate; other albums keep theirs.
      */
-    public boolean deleteImages(String time){
+    public boolean deleteImages(String albumId, String time){
         try {
             WhereBuilder wb = WhereBuilder.create(ChildRecordPhotoBean.class);
-            wb.where("time =?", new String[]{time});
+            wb.where("albumid =? AND time =?", new String[]{albumId, time});
             int delete = LiteDbHelper.newInstance().getLiteOrm().delete(wb);
             if (delete > 0) {
                 return true;

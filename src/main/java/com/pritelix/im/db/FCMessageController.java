@@ -273,10 +273,11 @@ public class FCMessageController {
 	public static void markAsRead(String action, String fromId, String selfId) {
 
 		try {
-			// The update is given only a where-clause and no column values; the conversation
-			// unread count is cleared next regardless.
+			// Every message from fromId to selfId is set read; the conversation unread count is
+			// cleared next.
 			LiteDbHelper.newInstance().getLiteOrm()
-					.update(WhereBuilder.create(FCMessage.class).where("fromid= ? AND toid=?", new String[]{fromId,selfId}));
+					.update(WhereBuilder.create(FCMessage.class).where("fromid= ? AND toid=?", new String[]{fromId,selfId}),
+							new ColumnsValue(new String[] { FCMessage.ISREAD }, new Boolean[] { true }), ConflictAlgorithm.Fail);
 
 
 			//同步会话中该用户的消息状态

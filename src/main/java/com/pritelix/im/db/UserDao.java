@@ -1,6 +1,5 @@
 package com.pritelix.im.db;
 
-import com.pritelix.im.bean.FamilyMemberBean;
 import com.pritelix.im.bean.UserBean;
 import com.litesuits.orm.db.assit.WhereBuilder;
 
@@ -44,12 +43,11 @@ public class UserDao {
 	}
 
 	/**
-	 * The filter targets FamilyMemberBean rows with this userid, not UserBean; true only when some
-	 * row was deleted.
+	 * Deletes the UserBean row with this userid; true only when some row was deleted.
 	 */
 	public boolean deleteUserMsg(String userid) {
 		try {
-			WhereBuilder where = WhereBuilder.create(FamilyMemberBean.class)
+			WhereBuilder where = WhereBuilder.create(UserBean.class)
 					.where("userid =?", new String[] { userid });
 			int delete = LiteDbHelper.newInstance().getLiteOrm().delete(where);
 			if (delete > 0) {

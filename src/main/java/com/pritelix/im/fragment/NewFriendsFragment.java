@@ -540,8 +540,7 @@ public class NewFriendsFragment extends BaseFragment {
 		params.put("toId", userId);
 		params.put("code", code);
 		params.put("isAgree", isAgree);
-		// This key includes a trailing space, and the server receives it exactly like that.
-		params.put("literal ", identityValue);
+		params.put("literal", identityValue);
 		JSONObject jsonObject = new JSONObject(params);
 		OkHttpUtils.post("https://www.im-service.example/api/10061003")
 		.headers("cookie", "__uc_ft_t__________t_____=" + cookie)

@@ -108,12 +108,12 @@ public class LoginRequestManager {
 
                                 AsyncGroupsTask.newInstance().asyncSelfAllGroups();
 
-                            } else {
-                                // Every non-"0000" code goes to the login screen.
+                            } else if (!TextUtils.equals("设备变更重新登录!", errMsg)) {
+                                // Every other non-"0000" code goes to the login screen.
                                 jumpToLogin(activity);
                             }
-                            // Checked after the success branch. If this message arrives with a
-                            // non-"0000" code, jumpToLogin runs twice.
+                            // Checked after the success branch, which leaves this message to it,
+                            // so jumpToLogin runs once.
                             if (TextUtils.equals("设备变更重新登录!", errMsg)) {
                                 MyToast.show(FactorApplication.getContext(), "设备变更重新登录");
                                 jumpToLogin(activity);

@@ -14,7 +14,9 @@ import com.pritelix.im.utils.SDLog;
 import com.lzy.okhttputils.callback.StringCallback;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -26,9 +28,8 @@ import org.json.JSONObject;
  */
 public class RecentConversationHelpter {
     /**
-     * The result is whatever excuteConversations stored in the conversations field by the time
-     * doInBackground returns; if the request callback has not run yet, onPostExecute receives
-     * null.
+     * doInBackground waits for the request's reply, so the result is the list that
+     * excuteConversations stored from it; it is null when the reply failed or held no sessions.
      */
     public static class SendImageTask extends AsyncTask<Void, Void, List<FCConversation>> {
         private Context mContext;
@@ -36,6 +37,7 @@ public class RecentConversationHelpter {
         private Callback mCallback;
         private String userid;
         private List<FCConversation> conversations;
+        private final CountDownLatch replied = new CountDownLatch(1);
 
         /**
          * The userids argument is kept in userid but the request below uses the user id from
@@ -50,16 +52,27 @@ public class RecentConversationHelpter {
         @Override
         protected List<FCConversation> doInBackground(Void... params) {
             initRecentConversation();
+            try {
+                replied.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return conversations;
         }
 
         private void initRecentConversation() {
-            // The response is handled inside the StringCallback, so conversations is filled only
-            // when that callback fires, not when this method returns.
+            // The response is handled inside the StringCallback, which fills conversations and then
+            // releases doInBackground; an error releases it with conversations unchanged.
             FriendRequesManager.getRecentCovnersation(PrefUtils.getUserId(mContext), PrefUtils.getCookie(mContext), new StringCallback() {
                 @Override
                 public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                     excuteConversations(s);
+                    replied.countDown();
+                }
+
+                @Override
+                public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+                    replied.countDown();
                 }
             });
 

@@ -28,6 +28,7 @@ public class CustomeDialog extends android.app.Dialog {
 
     public CustomeDialog(Context context, int themeResId) {
         super(context, themeResId);
+        init(context);
     }
 
     public void setData(List<ActionItem> items) {
@@ -37,12 +38,12 @@ public class CustomeDialog extends android.app.Dialog {
         list.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                return 0;
+                return items.size();
             }
 
             @Override
             public Object getItem(int position) {
-                return null;
+                return items.get(position);
             }
 
             @Override
@@ -62,20 +63,22 @@ public class CustomeDialog extends android.app.Dialog {
                 txt.setTextColor(Color.GRAY);
                 txt.setGravity(Gravity.CENTER_VERTICAL);
                 txt.setSingleLine(true);
+                txt.setText(items.get(position).mTitle);
                 return convertView;
             }
         });
     }
 
     /**
-     * Inflates the dialog layout and keeps only the ListView from it; setData relies on list being
-     * set here.
+     * Inflates the dialog layout, makes it the content view and keeps its ListView; setData relies
+     * on list being set here.
      */
     private void init(Context ctx) {
         this.items = this.items;
         LayoutInflater layoutInflater = LayoutInflater.from(ctx);
         View view = layoutInflater.inflate(R.layout.widget_custome_dialog, null);
         list = (ListView) view.findViewById(R.id.livDialog);
+        setContentView(view);
 
     }
 }

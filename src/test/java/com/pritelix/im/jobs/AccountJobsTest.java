@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -111,6 +112,17 @@ public class AccountJobsTest extends JobTestBase {
         Activity main = relaunch();
         assertEquals(LoginOneActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSessionFromAnotherDeviceGoesBackToLogInOnce() throws Exception {
+        logIn(register(PHONE, "123456", "小明"));
+        server.store.devices.replaceAll((token, device) -> "another phone");
+
+        Activity main = relaunch();
+        assertEquals(LoginOneActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+        assertEquals("设备变更重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -306,6 +318,16 @@ public class AccountJobsTest extends JobTestBase {
         controller.newIntent(again);
         assertTrue(main.isFinishing());
         waitUntil("the chat to disconnect", () -> !server.chat.online(id));
+
+        // once destroyed, the screen no longer answers the chat service's network notice
+        Intent offline = new Intent(PushService.ACTION_NO_CONNECTION);
+        int before = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(offline);
+        int answering = ShadowToast.shownToastCount() - before;
+        controller.pause().stop().destroy();
+        before = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(offline);
+        assertEquals(answering - 1, ShadowToast.shownToastCount() - before);
     }
 
     private static final String PHONE = "13800000001";

@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import cn.pritelix.factorservice.codec.FBuffer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.pritelix.im.activity.ChatActivity;
 import com.pritelix.im.activity.DynamicDetailActivity;
 import com.pritelix.im.activity.GroupMemberActivity;
@@ -347,6 +350,15 @@ public class ChatJobsTest extends JobTestBase {
         main.findViewById(R.id.llSearchs).performClick();
         SearchActivity search = open(SearchActivity.class, started(main, SearchActivity.class));
         assertEquals(View.GONE, search.findViewById(R.id.llChat).getVisibility());
+        // typed in the open search box, the results come and the box stays open for more
+        MaterialSearchView box = search.findViewById(R.id.search_view);
+        assertTrue(box.isSearchOpen());
+        EditText query = (EditText) ((ViewGroup) box.getChildAt(0)).getChildAt(0);
+        query.setText("王");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.llChat).getVisibility());
+        assertTrue(box.isSearchOpen());
+        query.append("卡");
+        assertEquals("王卡罗", text(row(search, R.id.repo_list, 0), R.id.tv_names));
         type(search, R.id.edSearch, "王");
         assertEquals(View.VISIBLE, search.findViewById(R.id.llChat).getVisibility());
         assertEquals("王卡罗", text(row(search, R.id.repo_list, 0), R.id.tv_names));
@@ -711,6 +723,9 @@ public class ChatJobsTest extends JobTestBase {
         assertEquals(Arrays.asList("一", "二"), chatTexts(screen.get()));
         screen.pause().destroy();
         assertEquals(0, conversation("2", bob.id).getUnReadNum());
+        for (FCMessage read : FCMessageController.queryAllByTimeAsc("2", bob.id, mine, 0L)) {
+            assertTrue(read.getContent(), read.isRead());
+        }
     }
 
     private boolean seen(int event, int result) {

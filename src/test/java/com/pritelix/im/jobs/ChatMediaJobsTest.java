@@ -309,6 +309,15 @@ public class ChatMediaJobsTest extends JobTestBase {
         JsonObject content = new JsonParser().parse(got.get("content").getAsString()).getAsJsonObject();
         assertTrue(content.toString(), content.get("videoUrl").getAsString().endsWith(".mp4"));
         assertTrue(content.toString(), content.get("imgUrl").getAsString().startsWith("http://"));
+
+        // a file the decoder can't read gives no thumbnail: that video is not sent
+        plugin(chat, 1);
+        File unreadable = new File(video.getParentFile(), "VID_2.mp4");
+        java.nio.file.Files.write(unreadable.toPath(), new byte[4096]);
+        shadowOf(chat).receiveResult(started(chat, com.pritelix.im.activity.RecorderActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("uri", unreadable.getAbsolutePath()).putExtra("time", "5000"));
+        assertEquals("发送失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shown(chat).size());
     }
 
     /** The place confirmed in BaiduMapActivity goes to bob as a location. */

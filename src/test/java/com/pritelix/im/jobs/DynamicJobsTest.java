@@ -291,7 +291,7 @@ public class DynamicJobsTest extends JobTestBase {
         String me = register("13800000001", "123456", "小明");
         String friend = register("13800000002", "123456", "小红");
         server.store.befriend(Long.parseLong(me), Long.parseLong(friend));
-        String track = post("10031002", me, "我的动态");
+        String track = post("10031002", me, "我的动态 back on track");
         logIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PushManager.getInstance(main);
@@ -314,7 +314,8 @@ public class DynamicJobsTest extends JobTestBase {
         DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, open).setup().get();
         ListView comments = detail.findViewById(R.id.lv_com);
         waitUntil("the post and its comment", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
-        assertEquals("我的动态", ((TextView) detail.findViewById(R.id.tv_msg)).getText().toString());
+        // the text is shown as written, "track" and all
+        assertEquals("我的动态 back on track", ((TextView) detail.findViewById(R.id.tv_msg)).getText().toString());
         // the friend's plain comment (no reply) is shown
         assertEquals(View.VISIBLE, row(comments, 0).findViewById(R.id.tv_content).getVisibility());
         assertTrue(text(row(comments, 0), R.id.tv_content).endsWith("好看"));
