@@ -729,7 +729,7 @@ public class FriendJobsTest extends JobTestBase {
         assertEquals(27, asked.get("type").getAsInt());
         assertEquals("ob", asked.get("identity").getAsString());
         JsonObject answer = post("10061003", "{\"fromId\":\"" + bob.id + "\",\"toId\":\"" + me
-                + "\",\"type\":\"3\",\"code\":\"ob\",\"isAgree\":\"1\",\"literal \":\"哥哥\"}");
+                + "\",\"type\":\"3\",\"code\":\"ob\",\"isAgree\":\"1\",\"literal\":\"哥哥\"}");
         assertEquals("弟弟", answer.get("literal").getAsString());
         waitUntil("the agreement", () -> SystemMessaeDao.getInstance().queryAllByLocalType("22", "22").size() == 1);
         assertEquals(29, SystemMessaeDao.getInstance().queryAllByLocalType("22", "22").get(0).getType());
@@ -749,9 +749,11 @@ public class FriendJobsTest extends JobTestBase {
         final RecyclerView list = screen.findViewById(R.id.listNewFriend);
         waitUntil("the request row", () -> list.getChildCount() == 1);
         assertEquals("请求设置您是Ta的：爸爸", ((TextView) list.getChildAt(0).findViewById(R.id.txtNewContent)).getText().toString());
+        List<JsonObject> answers = calls("10061003");
         list.getChildAt(0).findViewById(R.id.btnAgree).performClick();
 
         waitUntil("the relation", () -> "儿子".equals(ContactDao.getInstance().isMyFriend(bob.id).getLiteral()));
+        assertEquals("爸爸", answers.get(0).get("literal").getAsString());
         assertEquals(29, notice(bob).get("type").getAsInt());
     }
 
