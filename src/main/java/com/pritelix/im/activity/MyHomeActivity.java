@@ -997,22 +997,27 @@ public class MyHomeActivity extends BaseActivity implements SwipeRefreshLayout.O
                   // Local rows fill the list only while tracks is null or empty, that is before
                   // the server list arrives or when a server parse yields no tracks array.
                   // In that case the stored posts are shown instead.
-                  if ((tracks ==null) || tracks.isEmpty()) {
-                      if (tracks == null) {
-                          tracks = new ArrayList<>();
+                  handler.post(new Runnable() {
+                      @Override
+                      public void run() {
+                          if ((tracks ==null) || tracks.isEmpty()) {
+                              if (tracks == null) {
+                                  tracks = new ArrayList<>();
+                              }
+                              if ("0".equals(ifHome)) {
+                              changeDateSelf();
+                              }
+                              else  {
+                                  changeDateHome();
+                              }
+                              changNum(tracks);
+                              // This runs on the main thread, and the list is redrawn in the same
+                              // step, so the ListView never lays out a list that changed under it.
+                              dynamicMessageAdapter.getInstance2(tracks);
+                              dynamicMessageAdapter.notifyDataSetChanged();
+                          }
                       }
-                      if ("0".equals(ifHome)) {
-                      changeDateSelf();
-                      }
-                      else  {
-                          changeDateHome();
-                      }
-                      changNum(tracks);
-                      // This runs on the worker thread. The adapter gets the list here, and the
-                      // actual redraw is posted to the main thread through LOCAL_MSG.
-                      dynamicMessageAdapter.getInstance2(tracks);
-                      handler.sendEmptyMessage(LOCAL_MSG);
-                  }
+                  });
 
             }
         }).start();
