@@ -112,8 +112,8 @@ public class LoginRequestManager {
                                 // Every other non-"0000" code goes to the login screen.
                                 jumpToLogin(activity);
                             }
-                            // Checked after the success branch, which leaves this message to it,
-                            // so jumpToLogin runs once.
+                            // The failure branch above leaves this message to this check, so
+                            // jumpToLogin runs once for it.
                             if (TextUtils.equals("设备变更重新登录!", errMsg)) {
                                 MyToast.show(FactorApplication.getContext(), "设备变更重新登录");
                                 jumpToLogin(activity);
